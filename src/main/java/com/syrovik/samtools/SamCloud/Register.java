@@ -1,0 +1,201 @@
+package com.syrovik.samtools.SamCloud;
+
+import android.os.AsyncTask;
+
+import com.syrovik.samtools.Misc.Logger;
+import com.syrovik.samtools.Misc.Tracker;
+import com.syrovik.samtools.Misc.Utils;
+import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.SamWebSocket;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One-shot task that registers this device by SAM id, phone and serial, then reports on the UI
+ * thread. The caller sets the fields before execute().
+ */
+public class Register extends AsyncTask<Void, Void, Void> {
+
+    Listener listener = null;
+    Certificate certificate = null;
+    String serverUrl = null;
+    boolean success = false;
+    String samID = null, phone = null, serial = null, mobileID = null;
+    SamError error = SamError.none();
+
+    @Override
+    protected Void doInBackground(Void... strings) {
+
+        registerDeviceWithSamIDAndPhone();
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        // The listener is answered first on every outcome. The phone is stored only on success,
+        // and the verification is logged either way.
+        listener.onRegister(success, mobileID, error);
+
+        if (success) SamWebSocket.getInstance().locker.setPhone(phone);
+        Tracker.getInstance().remoteLog.phoneVerified(success, phone, mobileID, serial, samID, null);
+
+    }
+
+
+
+    private void registerDeviceWithSamIDAndPhone(){
+
+        // If any input is missing, no request is made. The listener then gets success false, a
+        // null mobileID and SamError.none().
+        if (samID == null  || phone == null || serial == null) return;
+
+        try{
+
+            JSONObject requestObject = new JSONObject();
+            requestObject.put("sam_id", samID);
+            requestObject.put("phone_number", phone);
+            requestObject.put("serial_number", serial);
+
+            URL url = new URL(serverUrl + "device/mobile/");
+
+            String requestString = requestObject.toString();
+            HttpsURLConnection connection = (HttpsURLConnection)url.openConnection();
+
+
+            connection.setRequestProperty("app_id", Utils.getPackageName());
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            // This must equal the bytes written below. Both use getBytes() with the default
+            // charset, so a non-ASCII character that counts as one char may count as two or more
+            // bytes.
+            connection.setFixedLengthStreamingMode(requestString.getBytes().length);
+            connection.setSSLSocketFactory(SamCloud.createSSLContext(certificate == null ? null : new Certificate[]{certificate}).getSocketFactory());
+
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+
+
+            //open
+            connection.connect();
+
+            //setup send
+            OutputStream os = new BufferedOutputStream(connection.getOutputStream());
+            os.write(requestString.getBytes());
+            os.flush();
+
+            int status = connection.getResponseCode();
+            // Any non-200 status is treated as a mismatch of serial, phone and SAM id. The body is
+            // then read from the error stream instead.
+            if (status != 200) {
+                success = false;
+                error = SamError.serialAndPhoneAndSamIDDoesNotMatch();
+            }
+
+            InputStream in = new BufferedInputStream(status == 200 ? connection.getInputStream() : connection.getErrorStream());
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf8"));
+            StringBuilder builder = new StringBuilder();
+            String line;
+
+            while ((line = reader.readLine()) != null)
+            {
+                builder.append(line);
+            }
+
+            os.close();
+            in.close();
+
+
+            String resultString = builder.toString();
+
+            if(status == 200){
+                JSONObject resultObject = new JSONObject(resultString);
+                // A 200 without an id leaves success false and error SamError.none().
+                if(!resultObject.isNull("id")){
+                    mobileID = resultObject.getString("id");
+                    success = true;
+                }
+            }
+            connection.disconnect();
+
+        }
+        catch (JSONException e){
+            // These only log. success and error keep whatever values they held when the exception
+            // was thrown.
+            handleError(e);
+        }
+        catch (ProtocolException e){
+            handleError(e);
+        }
+        catch (KeyManagementException e){
+            handleError(e);
+        }
+        catch (CertificateException e){
+            handleError(e);
+        }
+        catch (MalformedURLException e){
+            handleError(e);
+        }
+        catch (KeyStoreException e){
+            handleError(e);
+        }
+        catch (UnsupportedEncodingException e){
+            handleError(e);
+        }
+        catch (NoSuchAlgorithmException e){
+            handleError(e);
+        }
+        catch (SocketTimeoutException e){
+            // This catch must stay ahead of the IOException catch, since SocketTimeoutException is
+            // its subclass. A timeout maps to noInternetConnection, and any other I/O failure maps
+            // to wrongCertificate.
+            success = false;
+            error = SamError.noInternetConnection();
+            handleError(e);
+        }
+        catch (IOException e){
+            success = false;
+            error = SamError.wrongCertificate();
+            handleError(e);
+        }
+    }
+
+
+
+
+
+    public interface Listener{
+        void onRegister(boolean success, String mobileID, SamError error);
+    }
+
+    private void handleError(Exception e){
+        Logger.Remote.print("Sam Cloud Register Error - error was: " + e.getMessage(), Logger.Remote.Event.Error);
+        e.printStackTrace();
+    }
+}

@@ -1,0 +1,19 @@
+package com.syrovik.samtools.network.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Wrapper for list replies. T is the element type of results.
+ */
+public class ResponseBodyForLists<T> {
+    @SerializedName("count")
+    public int count;
+    @SerializedName("next")
+    public int next;
+    @SerializedName("previous")
+    public int previous;
+    @SerializedName("results")
+    public List<T> results;
+}
