@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.syrovik.samapp.CustomWidgets.BarcodeScanner.ScannerFragment;
+import com.syrovik.samtools.Misc.GlobalFunctions;
 import com.syrovik.samtools.Misc.Locker;
 import com.syrovik.samtools.Misc.SamInitProvider;
 import com.syrovik.samtools.Objects.Credentials;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.syrovik.samapp.BaseFragment;
+import com.syrovik.samapp.CustomViewPager;
 import com.syrovik.samapp.CustomWidgets.DynamicButton;
 import com.syrovik.samapp.GlobalFunctions;
 import com.syrovik.samapp.R;

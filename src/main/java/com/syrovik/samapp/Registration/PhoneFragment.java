@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.syrovik.samapp.CustomViewPager;
 import com.syrovik.samapp.CustomWidgets.DynamicButton;
 import com.syrovik.samapp.R;
 import com.syrovik.samapp.SamTracker.Enums.UserError;

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.syrovik.samapp.BaseActivity;
 import com.syrovik.samapp.CustomWidgets.Dialogs;
+import com.syrovik.samapp.CustomViewPager;
 import com.syrovik.samapp.MainActivity;
 import com.syrovik.samapp.MainModel;
 import com.syrovik.samapp.Misc.MyContextWrapper;

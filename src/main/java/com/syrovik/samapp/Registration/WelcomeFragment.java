@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.syrovik.samapp.CustomViewPager;
 import com.syrovik.samapp.CustomWidgets.Dialogs;
 import com.syrovik.samapp.CustomWidgets.DynamicButton;
 import com.syrovik.samapp.GlobalFunctions;

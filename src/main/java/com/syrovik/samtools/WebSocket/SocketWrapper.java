@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.syrovik.samtools.Dependencies.WS.WebSocket;
-import com.syrovik.samtools.Dependencies.WS.WebSocketAdapter;
-import com.syrovik.samtools.Dependencies.WS.WebSocketException;
-import com.syrovik.samtools.Dependencies.WS.WebSocketFactory;
-import com.syrovik.samtools.Dependencies.WS.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import com.syrovik.samtools.Misc.Utils;
 import com.syrovik.samtools.Objects.SamError;
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
 import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * Hosts a ZBar camera view, reports an accepted code to listener, then pops itself off the back

@@ -1,0 +1,83 @@
+package com.syrovik.samapp;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrovik.samtools.Misc.SamInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.function.BooleanSupplier;
+
+import standin.DeviceKeyStore;
+import standin.StandIns;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part that a phone would play: its key store, its Wi-Fi, and the servers it reaches. */
+public final class Host {
+
+    private Host() { }
+
+    /**
+     * Starts the manifest's content provider as the system would (Robolectric leaves that out), the
+     * stand-ins on loopback, and puts the phone on the home Wi-Fi, whose DHCP gateway is this machine.
+     */
+    public static void start() {
+        Robolectric.setupContentProvider(SamInitProvider.class, "com.syrovik.samapp.saminitprovider");
+        DeviceKeyStore.install();
+        allowPatch();
+        StandIns.start();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f; // 127.0.0.1, little-endian as Android keeps it
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** Android's HttpURLConnection takes PATCH; the JDK's, which serves the app here, needs to be told. */
+    private static void allowPatch() {
+        try {
+            Field methods = HttpURLConnection.class.getDeclaredField("methods");
+            methods.setAccessible(true);
+            String[] names = (String[]) methods.get(null);
+            names[names.length - 1] = "PATCH";
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's network threads work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The texts a person sees on a screen, in order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+}
