@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syrovik.samtools.Misc.Locker;
 import com.syrovik.samtools.Misc.SamInitProvider;
+import com.syrovik.samtools.Objects.Credentials;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.util.function.BooleanSupplier;
 
 import standin.DeviceKeyStore;
+import standin.Home;
 import standin.StandIns;
 
 import static org.junit.Assert.assertTrue;
@@ -41,6 +44,19 @@ public final class Host {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1, little-endian as Android keeps it
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** Leaves the app as a finished pairing leaves it: the agent's credentials and certificate, and a mobile id. */
+    public static void pair() {
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Home home = StandIns.home();
+            Locker locker = new Locker(context);
+            locker.setCredentials(new Credentials(home.samId, home.samPwd, StandIns.agentCertificate()));
+            locker.setMobileID(home.newMobile(home.ownerPhone));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Android's HttpURLConnection takes PATCH; the JDK's, which serves the app here, needs to be told. */

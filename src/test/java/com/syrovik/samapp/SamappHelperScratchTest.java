@@ -82,7 +82,7 @@ public class SamappHelperScratchTest {
         p.setPagingEnabled(false);
         View v = new View(a);
         FrameLayout f = new FrameLayout(a); f.addView(v);
-        a.setContentView(f);
+        a.setContentView(f); v.layout(0, 0, 100, 100);
         try {
             Class<?> c = Class.forName("com.syrovik.samapp.CustomWidgets.DevicesView.LongClickListener");
             java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor(); k.setAccessible(true);
