@@ -28,7 +28,7 @@ public final class Home {
     /** One device of the home network (router side and cloud catalogue side). */
     public static final class Dev {
         public String mac, ipv4, hname, dname, zone, vendor, cls, product, model, os, deviceId;
-        public int connType, deviceType, sigStr, policyState = 1, tracked, avEnforced;
+        public int connType, deviceType, sigStr, policyState = 1, tracked, avEnforced; // sigStr: Wi-Fi level 1-10, as the app reads it
         public boolean online = true, pc;
         public double down, up; // bytes per second, the base of the bandwidth events
         public final List<JsonObject> rules = new ArrayList<>(); // port forwarding
@@ -107,10 +107,10 @@ public final class Home {
         zones.clear();
         zones.add("Home"); zones.add("Guest"); zones.add("Blocked");
         devices.clear();
-        dev("a4:83:e7:12:34:01", "192.168.1.21", "Danas-iPhone", "Dana's iPhone", "Home", 2, 10001, -48, 2.5e6, 3e5, "Apple,Mobile,iPhone,iPhone 12,iOS 16");
+        dev("a4:83:e7:12:34:01", "192.168.1.21", "Danas-iPhone", "Dana's iPhone", "Home", 2, 10001, 8, 2.5e6, 3e5, "Apple,Mobile,iPhone,iPhone 12,iOS 16");
         dev("3c:22:fb:45:67:02", "192.168.1.22", "Family-MacBook", "Family MacBook", "Home", 0, 20001, 0, 4.2e6, 8e5, "Apple,Computer,MacBook Air,A2337,macOS 13");
-        dev("f4:f5:d8:89:ab:03", "192.168.1.23", "Chromecast", "Living room TV", "Guest", 1, 40030, -61, 6e6, 4e4, "Google,Streamer,Chromecast,NC2-6A5,N/A");
-        dev("b0:be:76:cd:ef:04", "192.168.1.24", "Kids-Tab", "Kids tablet", "Guest", 1, 30003, -55, 1.2e6, 9e4, "Samsung,Tablet,Galaxy Tab,SM-T500,Android 12").pc = true;
+        dev("f4:f5:d8:89:ab:03", "192.168.1.23", "Chromecast", "Living room TV", "Guest", 1, 40030, 5, 6e6, 4e4, "Google,Streamer,Chromecast,NC2-6A5,N/A");
+        dev("b0:be:76:cd:ef:04", "192.168.1.24", "Kids-Tab", "Kids tablet", "Guest", 1, 30003, 6, 1.2e6, 9e4, "Samsung,Tablet,Galaxy Tab,SM-T500,Android 12").pc = true;
         dev("00:17:88:aa:bb:05", "192.168.1.25", "Philips-hue", "Hue bridge", "Home", 0, 40002, 0, 2e3, 1e3, "Philips,IoT,Hue Bridge,BSB002,N/A").online = false;
         devices.get("00:17:88:aa:bb:05").rules.add(obj("rule_name", "hue-remote", "internal_port", 443, "external_port", 8443, "protocol", 0));
         devices.get("3c:22:fb:45:67:02").rules.add(obj("rule_name", "ssh", "internal_port", 22, "external_port", 2222, "protocol", 0));
@@ -188,7 +188,7 @@ public final class Home {
 
     /** A device never seen before joins (event 0); returns it so a test can read its MAC and cloud id. */
     public synchronized Dev addDevice(String mac, String ip, String name, int deviceType) {
-        Dev d = dev(mac, ip, name.replace(' ', '-'), name, "Home", 1, deviceType, -50, 8e5, 1e5, "N/A,N/A,N/A,N/A,N/A");
+        Dev d = dev(mac, ip, name.replace(' ', '-'), name, "Home", 1, deviceType, 7, 8e5, 1e5, "N/A,N/A,N/A,N/A,N/A");
         addFeed("device:joined", mac, 10, System.currentTimeMillis(), "network", "device_new");
         events.accept(obj("event", 0, "mac", mac));
         return d;

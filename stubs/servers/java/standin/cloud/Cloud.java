@@ -260,9 +260,11 @@ public final class Cloud {
         }
         JsonObject counts = new JsonObject();
         List<JsonObject> hits = new ArrayList<>();
-        for (String c : cats) counts.addProperty(c, base.stream().filter(f -> f.getAsJsonArray("categories").contains(new com.google.gson.JsonPrimitive(c))).count());
+        // "bezeq" is the tenant's own category: the app's feed page asks for it and it holds every entry
+        java.util.function.BiPredicate<JsonObject, String> in = (f, c) -> c.equals("bezeq") || f.getAsJsonArray("categories").contains(new com.google.gson.JsonPrimitive(c));
+        for (String c : cats) counts.addProperty(c, base.stream().filter(f -> in.test(f, c)).count());
         for (JsonObject f : base)
-            if (cats.isEmpty() || cats.stream().anyMatch(c -> f.getAsJsonArray("categories").contains(new com.google.gson.JsonPrimitive(c)))) hits.add(f);
+            if (cats.isEmpty() || cats.stream().anyMatch(c -> in.test(f, c))) hits.add(f);
         Comparator<JsonObject> newest = Comparator.comparing((JsonObject f) -> f.get("timestamp").getAsString()).reversed();
         hits.sort(q.getOrDefault("ordering", "").startsWith("severity")
                 ? Comparator.comparingInt((JsonObject f) -> f.get("severity").getAsInt()).thenComparing(newest) : newest);

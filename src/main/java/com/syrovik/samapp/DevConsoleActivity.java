@@ -90,6 +90,7 @@ public class DevConsoleActivity extends AppCompatActivity {
         samIDtxt = findViewById(R.id.sam_id_txt);
         samPwdTxt = findViewById(R.id.sam_pwd_txt);
         mobielIDTxt = findViewById(R.id.mobile_id_txt);
+        samCloudTokenTxt = findViewById(R.id.cloud_token_txt);
         samIDTitleTextView = findViewById(R.id.textView32);
         scanSamIDBtn = findViewById(R.id.sam_id_scan_btn);
         scanSamPwdBtn = findViewById(R.id.sam_pwd_scan_btn);

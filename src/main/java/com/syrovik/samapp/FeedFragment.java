@@ -11,10 +11,13 @@ import com.syrovik.samapp.CustomWidgets.FeedRV.FeedRV;
 import com.syrovik.samapp.CustomWidgets.FeedRV.OnFeedRVListener;
 import com.syrovik.samapp.SamTracker.Enums.Screen;
 import com.syrovik.samapp.SamTracker.SamTracker;
+import com.syrovik.samtools.LanguageRepository;
 import com.syrovik.samtools.Objects.Feed;
+import com.syrovik.samtools.SamCloud.responses.LanguageData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * MainActivity's feed page: the cloud's feed in a FeedRV, reloaded each time the page is shown.
@@ -54,6 +57,22 @@ public class FeedFragment extends Fragment implements OnFeedRVListener, Fragment
     }
 
     public void loadFeeds() {
+        // The feed texts come from the language files, so those are fetched first (once).
+        LanguageRepository languages = LanguageRepository.getInstance();
+        if (languages.getPlaceholdersMap() == null) {
+            languages.init(null, Locale.getDefault().getLanguage(), new LanguageRepository.Listener<LanguageData>() {
+                @Override
+                public void onSuccess(LanguageData result) { fetchFeeds(); }
+
+                @Override
+                public void onFailure(String error) { fetchFeeds(); }
+            });
+        } else {
+            fetchFeeds();
+        }
+    }
+
+    private void fetchFeeds() {
         mainModel.getAllFeeds((success, networkFeed, error) -> {
             if (!success || networkFeed == null || feedRV == null)
                 return;

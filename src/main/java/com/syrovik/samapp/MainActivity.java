@@ -26,6 +26,8 @@ import com.syrovik.samapp.Misc.MyContextWrapper;
 import com.syrovik.samapp.Registration.RegistrationActivity;
 import com.syrovik.samapp.RemoteConfig.RemoteConfigWrapper;
 import com.syrovik.samapp.RxEventBus.Events.Connection;
+import com.syrovik.samapp.RxEventBus.Events.OnDeviceConnected;
+import com.syrovik.samapp.RxEventBus.Events.OnDeviceDisconnected;
 import com.syrovik.samapp.RxEventBus.Events.OnWrongCert;
 import com.syrovik.samapp.fcm.PushNotificationsHelper;
 import com.syrovik.samtools.Misc.Locker;
@@ -404,6 +406,9 @@ public class MainActivity extends AppCompatActivity {
         mainModel.bus.listenFor(tag, OnWrongCert.class, onWrongCert -> {
             Dialogs.restartAppAndRegisterAgain(MainActivity.this);
         });
+
+        mainModel.bus.listenFor(tag, OnDeviceConnected.class, e -> Notifications.deviceConnected(e.device));
+        mainModel.bus.listenFor(tag, OnDeviceDisconnected.class, e -> Notifications.deviceDisconnected(e.device));
     }
 
 

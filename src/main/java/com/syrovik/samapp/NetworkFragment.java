@@ -74,9 +74,6 @@ public class NetworkFragment extends Fragment implements FragmentCallbacks
 
         speedtestButton = view.findViewById(R.id.speedtest_button);
         aboutButton = view.findViewById(R.id.fragment_network_about_button);
-        // Hidden from the start, so its click listener never fires until something makes it
-        // visible.
-        aboutButton.setVisibility(View.GONE);
 
         // Tints the indeterminate spinners white; SRC_IN keeps their shape and replaces only the
         // colour.
@@ -116,7 +113,8 @@ public class NetworkFragment extends Fragment implements FragmentCallbacks
     }
 
     /**
-     * Page indices passed to setPage: 1 dashboard, 2 devices, 3 Wi-Fi password.
+     * Page indices passed to setPage: 1 dashboard, 2 devices. Wi-Fi name and password open the
+     * Wi-Fi settings.
      */
     public void setMenuClickListeners()
     {
@@ -147,9 +145,7 @@ public class NetworkFragment extends Fragment implements FragmentCallbacks
             startActivity(intent);
         });
 
-        wifiPasswordButton.setOnClickListener(v ->
-                ((MainActivity)getActivity()).setPage(3)
-        );
+        wifiPasswordButton.setOnClickListener(v -> ssidButton.performClick());
 
         speedtestButton.setOnClickListener(v -> {
             GlobalFunctions.startApplicationWithPackageName("com.bezeq.speedtest", getActivity());

@@ -91,9 +91,8 @@ public class PhoneFragment extends Fragment {
         String phone = parsePhoneNumber(phoneInput.getText().toString());
         if (checkValidInput(phone)) {
             registrationHelper.phone = phone;
-            // The inline callback is empty. The button leaves Loading only in
-            // registerOnCloudForRouterArrived.
-            registrationHelper.registerMobile((state,samID,error)->{});
+            // The button leaves Loading in registerOnCloudForRouterArrived.
+            registrationHelper.registerMobile((state,samID,error)->registerOnCloudForRouterArrived(state, error));
             phoneButton.setState(DynamicButton.State.Loading);
         }
     }

@@ -103,6 +103,7 @@ public class RegistrationHelper implements Sam.Listeners.Events {
             mainModel.register(phone, pincode, (success, error) -> {
                 if (registrationActivity != null) {
                     if (success) {
+                        mobileID = com.syrovik.samtools.Misc.GlobalFunctions.readValueForKey("mobile_id", registrationActivity);
                         registrationActivity.endRegistrationFlow(mobileID);
 
                         Map<String, Object> values = new HashMap<String, Object>()
@@ -147,6 +148,7 @@ public class RegistrationHelper implements Sam.Listeners.Events {
         Log.i(TAG, "connection: sam state is " + state.name());
         switch (state) {
             case Open:
+                mainModel.getSamID((id, err) -> samID = id);
                 mainModel.getRouterModel((optimusModelID, err) -> {
                     // The lambda parameter shadows the field, so this.optimusModelID is the stored
                     // model to compare against. A match while page 1 is showing tells the user

@@ -119,11 +119,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public boolean isAppInForeground() {
-        // Looks only at the top task, and matches its package against this literal ignoring case.
+        // Looks only at the top task, and matches its package against this app's ignoring case.
         List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
         if (runningTasks.size() > 0) {
             String foregroundApp = runningTasks.get(0).topActivity.getPackageName();
-            if (foregroundApp.equalsIgnoreCase("com.example.app")) {
+            if (foregroundApp.equalsIgnoreCase(getPackageName())) {
                 return true;
             }
         }

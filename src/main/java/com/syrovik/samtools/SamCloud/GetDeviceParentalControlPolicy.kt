@@ -32,14 +32,14 @@ class GetDeviceParentalControlPolicy {
 
         // The MAC is appended as the last path segment; a null mac is concatenated as the text
         // "null".
-        val request = Request(UrlManager.getInstance().PARENTAL() + "parental/reputation/parental_control/" + mac, Request.Method.GET)
+        val request = Request(baseURL + "parental/reputation/parental_control/" + mac, Request.Method.GET)
 
         request.addHeader("SAM-ID", this.samID)
 
         request.setCertificate(certificate)
 
         request.setListener(object : Request.Listener {
-            override fun onResponse(bundle: Request.Bundle, code: Int, body: String, exception: Exception?) {
+            override fun onResponse(bundle: Request.Bundle, code: Int, body: String?, exception: Exception?) {
                 // Transport failures reach the listener as a parsing error with a null policy.
                 // Nothing is logged or reported when no listener is set.
                 if (exception != null) {

@@ -30,7 +30,7 @@ class UpdateDeviceParentalControlPolicy {
         }
 
         val request = Request(
-                UrlManager.getInstance().PARENTAL() + "parental/reputation/parental_control/" + this.policy?.mac,
+                baseURL + "parental/reputation/parental_control/" + this.policy?.mac,
                 Request.Method.PATCH)
         request.addHeader("SAM-ID", this.samID)
         request.setCertificate(certificate)
@@ -85,7 +85,7 @@ class UpdateDeviceParentalControlPolicy {
         request.setBody(o.toString())
 
         request.setListener(object : Request.Listener {
-            override fun onResponse(bundle: Request.Bundle, code: Int, body: String, exception: Exception?) {
+            override fun onResponse(bundle: Request.Bundle, code: Int, body: String?, exception: Exception?) {
                 // The listener fires on every response, whatever the status code or exception, and
                 // receives no result.
                 this@UpdateDeviceParentalControlPolicy.listener?.onGetPolicy()

@@ -561,6 +561,7 @@ public class SamWebSocket {
                 // Credentials are stored before the caller hears the result, so isPaired() is
                 // already true inside the callback.
                 this.locker.setCredentials(credentials);
+                this.locker.setMobileID(userID);
                 validated.onValidate(err.equals(SamError.none()), err);
 
                 Tracker.getInstance().remoteLog.pincodeVerified(true, pincode, samID, err.description);
@@ -1341,9 +1342,9 @@ public class SamWebSocket {
         }
 
         com.syrovik.samtools.WebSocket.Requests.SetPFRules setRules = new com.syrovik.samtools.WebSocket.Requests.SetPFRules(generateID(), this.softSwitch.auto, device.mac, rules, (boolean isSuccess, SamError err) -> {
-            // The submitted rules are echoed back whatever isSuccess is, so the caller must check
-            // err.
-            setPFRules.onSetPFRules(rules, err);
+            // The submitted rules are echoed back whatever isSuccess is; a refused add is reported
+            // as an unknown error, so the caller must check err.
+            setPFRules.onSetPFRules(rules, isSuccess ? err : SamError.unknown());
         });
         setRules.send();
     }

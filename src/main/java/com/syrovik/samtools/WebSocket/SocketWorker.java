@@ -84,8 +84,17 @@ public class SocketWorker implements SocketManager.Listener {
         this.listener = listener;
     }
 
+    /**
+     * Every caller that waits for the forced LAN login (e.g. PPP user and password saved together)
+     * is answered once, by the next login result.
+     */
     public void setLanListener(LANListener lanListener) {
-        this.lanListener = lanListener;
+        LANListener earlier = this.lanListener;
+        this.lanListener = state -> {
+            this.lanListener = null;
+            if (earlier != null) earlier.onLoginLanListener(state);
+            lanListener.onLoginLanListener(state);
+        };
     }
 
     void start (boolean useGatewayIP) {

@@ -78,6 +78,7 @@ public class SoftSwitch {
         proxyWorker.stopIfRunning();
         gatewayWorker.stopIfRunning();
         isRunning = false;
+        state = oldState = SamWebSocket.SamState.Close;
     }
 
     void setListener(Listener listener) {

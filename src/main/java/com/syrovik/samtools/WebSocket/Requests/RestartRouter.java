@@ -38,8 +38,7 @@ public class RestartRouter extends BaseRequest {
 	}
 	@Override
 	public void respondToMessage(String response) {
-		parse(response);
-		listener.onRestartRouter(false, error);
+		listener.onRestartRouter(parse(response), error);
 		this.releaseFromOwner();
 	}
 
@@ -72,9 +71,9 @@ public class RestartRouter extends BaseRequest {
 	}
 
 	/**
-	 * Logs any error the response carries; nothing is read from a successful result.
+	 * True when the reply carries a result; logs any error the response carries.
 	 */
-	private String parse(String response) {
+	private boolean parse(String response) {
 
 		// parse
 
@@ -84,9 +83,7 @@ public class RestartRouter extends BaseRequest {
 			// isNull is true for an absent key and for JSON null, so "result": null falls through
 			// to the error branch.
 			if (!root.isNull("result")) {
-
-				// nothing is read from a successful result
-
+				return true;
 			}
 			// otherwise, there was an error
 			else  if (!root.isNull("error")) {
@@ -108,6 +105,6 @@ public class RestartRouter extends BaseRequest {
 			e.printStackTrace();
 		}
 
-		return null;
+		return false;
 	}
 }

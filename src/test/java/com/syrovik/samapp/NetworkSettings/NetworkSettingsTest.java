@@ -1,0 +1,174 @@
+package com.syrovik.samapp.NetworkSettings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.syrovik.samapp.CustomWidgets.DynamicButton;
+import com.syrovik.samapp.GlobalFunctions;
+import com.syrovik.samapp.Host;
+import com.syrovik.samapp.MainActivity;
+import com.syrovik.samapp.MainModel;
+import com.syrovik.samapp.R;
+import com.syrovik.samtools.WebSocket.SamWebSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Home;
+import standin.StandIns;
+
+import static org.junit.Assert.*;
+
+/** Network settings (jobs 15-17), opened as the dashboard's home-network link opens them, once paired and connected. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSettingsTest {
+
+    Home home;
+    MainModel model;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        Host.pair();
+        home = StandIns.home();
+        home.seed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        model = MainModel.getInstance();
+        Host.waitFor("the login and the SAM version", () -> model.samState == SamWebSocket.SamState.Authenticated
+                && GlobalFunctions.isShowWifiTogle(main));
+    }
+
+    private NetworkSettingsActivity open(int row) {
+        NetworkSettingsActivity a = Robolectric.buildActivity(NetworkSettingsActivity.class).setup().get();
+        a.findViewById(row).performClick();
+        Host.waitFor("the screen", () -> true);
+        return a;
+    }
+
+    private static String texts(Activity a) {
+        return Host.texts(a.getWindow().getDecorView());
+    }
+
+    private static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? Host.texts(d.getWindow().getDecorView()) : "";
+    }
+
+    @Test
+    public void wifiSettings() {
+        NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_wifi);
+        View toggleRow = a.findViewById(R.id.lnrLayoutWifiToggle);
+        Host.waitFor("the toggle row", () -> toggleRow.getVisibility() == View.VISIBLE && texts(a).contains(a.getString(R.string.wifi_toggle_off)));
+
+        a.findViewById(R.id.fragment_wifi_settings_wifi_name).performClick();
+        Host.waitFor("the SSID", () -> dialog().contains("HomeNet"));
+        ShadowDialog.getLatestDialog().dismiss();
+        a.findViewById(R.id.fragment_wifi_settings_wifi_password).performClick();
+        Host.waitFor("the password", () -> dialog().contains("Blue-Kettle-42"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        a.findViewById(R.id.fragment_wifi_settings_wifi_toggle).performClick();
+        Host.waitFor("Wi-Fi off on the agent", () -> !home.wifi24On && !home.wifi5On);
+        Host.waitFor("the toggle says on", () -> texts(a).contains(a.getString(R.string.wifi_toggle_on)));
+        a.findViewById(R.id.fragment_wifi_settings_wifi_toggle).performClick();
+        Host.waitFor("Wi-Fi on again", () -> home.wifi24On && home.wifi5On);
+        Host.waitFor("the toggle says off", () -> texts(a).contains(a.getString(R.string.wifi_toggle_off)));
+    }
+
+    @Test
+    public void wifiToggleOnlyFromSamVersion312() {
+        home.minor = 1;
+        home.patch = 1;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor("the older version read", () -> !GlobalFunctions.isShowWifiTogle(main));
+        NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_wifi);
+        DynamicButton toggle = a.findViewById(R.id.fragment_wifi_settings_wifi_toggle);
+        // the router model is asked before the Wi-Fi state, so once the toggle has its label the row is decided
+        Host.waitFor("the Wi-Fi state", () -> !toggle.getText(null).isEmpty());
+        assertEquals(View.GONE, a.findViewById(R.id.lnrLayoutWifiToggle).getVisibility());
+        assertFalse(texts(a).contains(toggle.getText(null)));
+    }
+
+    @Test
+    public void wifiChannelsAreReadAndSet() {
+        NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_wifi_channel);
+        Spinner s24 = a.findViewById(R.id.wifi_channel_spinner_24ghz), s5 = a.findViewById(R.id.wifi_channel_spinner_5ghz);
+        Host.waitFor("the agent's channels", () -> s24.isEnabled() && "0".equals(s24.getSelectedItem()) && "36".equals(s5.getSelectedItem()));
+
+        s24.setSelection(6);
+        s5.setSelection(2);
+        Host.waitFor("the choice", () -> "6".equals(s24.getSelectedItem()) && "44".equals(s5.getSelectedItem()));
+        a.findViewById(R.id.fragment_wifi_channel_save_button).performClick();
+        Host.waitFor("the channels on the agent", () -> "6".equals(home.channel24) && "44".equals(home.channel5));
+        Host.waitFor("read back", () -> s24.isEnabled());
+        home.channel5 = "149"; // changed on the router meanwhile: the screen reads it back after the save
+        s24.setSelection(11);
+        Host.waitFor("the choice", () -> "11".equals(s24.getSelectedItem()));
+        a.findViewById(R.id.fragment_wifi_channel_save_button).performClick();
+        Host.waitFor("the new 2.4 GHz channel only", () -> "11".equals(home.channel24) && "149".equals(home.channel5));
+        Host.waitFor("read back", () -> s24.isEnabled() && "149".equals(s5.getSelectedItem()));
+    }
+
+    @Test
+    public void internetStatusProviderAndPppCredentials() {
+        NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_ppp_user);
+        Host.waitFor("the PPP screen", () -> texts(a).contains("ppp-pass-9"));
+        assertTrue(texts(a).startsWith(a.getString(R.string.label_internet_connection) + "\n" + a.getString(R.string.router_is_conected_to_internet)
+                + "\n" + a.getString(R.string.label_provider) + "\nספק אחד\n" + a.getString(R.string.label_public_ip) + "\n203.0.113.45\n"));
+        EditText user = a.findViewById(R.id.ppp_user), pass = a.findViewById(R.id.ppp_password);
+        assertEquals("home42@isp-one.example", user.getText().toString());
+
+        user.setText("home42@isp-two.example");
+        pass.setText("ppp-pass-10");
+        a.findViewById(R.id.ppp_save).performClick();
+        Host.waitFor("the credentials on the agent", () -> "home42@isp-two.example".equals(home.pppUser) && "ppp-pass-10".equals(home.pppPass));
+        Host.waitFor("the new provider", () -> texts(a).contains("ספק שתיים"));
+        assertEquals("Credentials Saved", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        a.findViewById(R.id.btn_for_set_creds).performClick();
+        Host.waitFor("the credentials form", () -> a.findViewById(R.id.fragment_wifi_settings_wifi_credentials) != null);
+        ((EditText) a.findViewById(R.id.ppp_user)).setText("family@isp-three.example");
+        ((EditText) a.findViewById(R.id.ppp_password)).setText("three-3");
+        a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
+        Host.waitFor("both on the agent", () -> "family@isp-three.example".equals(home.pppUser) && "three-3".equals(home.pppPass));
+        Host.waitFor("saved", () -> "Credentials Saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void invalidPppInputIsRefused() {
+        NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_ppp_user);
+        Host.waitFor("the PPP screen", () -> texts(a).contains("ppp-pass-9"));
+        EditText user = a.findViewById(R.id.ppp_user);
+        String invalid = a.getString(R.string.ppp_username_invalid);
+        for (String bad : new String[]{"home42", "@isp-one.example", "home42@", "a@b@isp-one.example", "home 42@isp-one.example", "home42@isp_one.example"}) {
+            user.setText(bad);
+            a.findViewById(R.id.ppp_save).performClick();
+            assertTrue(bad, dialog().contains(invalid));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals("home42@isp-one.example", home.pppUser);
+
+        a.findViewById(R.id.btn_for_set_creds).performClick();
+        Host.waitFor("the credentials form", () -> a.findViewById(R.id.fragment_wifi_settings_wifi_credentials) != null);
+        EditText formUser = a.findViewById(R.id.ppp_user);
+        formUser.setText("family@isp-three.example");
+        a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
+        assertEquals("Please Fill All Fields", ShadowToast.getTextOfLatestToast());
+        formUser.setText("family");
+        ((EditText) a.findViewById(R.id.ppp_password)).setText("three-3");
+        a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
+        Host.waitFor("the agent's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed: "));
+        assertEquals("home42@isp-one.example", home.pppUser);
+        assertEquals("ppp-pass-9", home.pppPass);
+    }
+}
