@@ -74,6 +74,9 @@ public class NetworkFragment extends Fragment implements FragmentCallbacks
 
         speedtestButton = view.findViewById(R.id.speedtest_button);
         aboutButton = view.findViewById(R.id.fragment_network_about_button);
+        // Hidden from the start, so its click listener never fires until something makes it
+        // visible.
+        aboutButton.setVisibility(View.GONE);
 
         // Tints the indeterminate spinners white; SRC_IN keeps their shape and replaces only the
         // colour.
