@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,6 +166,9 @@ public class MainScreenTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("https://app-static.demo.vendor-static.example/help/device-malicious-domain", link.getStringExtra("url"));
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, link).setup().get();
+        WebView shown = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(link.getStringExtra("url"), shadowOf(shown).getLastLoadedUrl());
 
         threat.findViewById(R.id.feed_dismiss_button).performClick();
         JsonObject entry = home.feed.stream().filter(f -> f.get("event").getAsString().equals("device:malicious:domain")).findFirst().get();
