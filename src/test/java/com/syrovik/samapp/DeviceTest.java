@@ -64,10 +64,6 @@ public class DeviceTest {
         return a;
     }
 
-    private static String texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
     private static String lastDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : "";
@@ -83,7 +79,7 @@ public class DeviceTest {
     public void detailsShowTheAgentsDeviceAndTheNameIsSaved() {
         DeviceActivity a = open(PHONE);
         DeviceDetails d = a.findViewById(R.id.fragment_device_details);
-        String shown = texts(a);
+        String shown = Host.texts(a);
         assertTrue(shown, shown.startsWith("Dana's iPhone\n192.168.1.21\n"));
         assertTrue(shown, shown.contains(a.getString(R.string.home_network)));
         assertEquals("80%", d.signal.getText().toString());
@@ -119,7 +115,7 @@ public class DeviceTest {
 
         block.performClick();
         Host.waitFor("blocked on the cloud", () -> "Blocked".equals(dev.zone));
-        Host.waitFor("blocked shown", () -> texts(a).contains(a.getString(R.string.blocked_short)));
+        Host.waitFor("blocked shown", () -> Host.texts(a).contains(a.getString(R.string.blocked_short)));
         pc.performClick();
         Host.waitFor("parental control off on the agent", () -> !dev.pc);
         policy.performClick();
@@ -131,7 +127,7 @@ public class DeviceTest {
 
         block.performClick();
         Host.waitFor("back home", () -> "Home".equals(dev.zone));
-        Host.waitFor("home shown", () -> texts(a).contains(a.getString(R.string.home_network)) && !block.isChecked());
+        Host.waitFor("home shown", () -> Host.texts(a).contains(a.getString(R.string.home_network)) && !block.isChecked());
     }
 
     @Test
@@ -172,7 +168,7 @@ public class DeviceTest {
         a.findViewById(R.id.fragment_device_advanced_button).performClick();
         Host.waitFor("the options", () -> a.findViewById(R.id.fragment_options_port_forwarding) != null);
         a.findViewById(R.id.fragment_options_port_forwarding).performClick();
-        Host.waitFor("the agent's rules", () -> texts(a).contains("ssh\n22\n2222\ntcp\ngame\n27015\n27015\nudp\n"));
+        Host.waitFor("the agent's rules", () -> Host.texts(a).contains("ssh\n22\n2222\ntcp\ngame\n27015\n27015\nudp\n"));
 
         ((EditText) a.findViewById(R.id.fragment_port_forewarding_rule_name)).setText("web");
         ((EditText) a.findViewById(R.id.fragment_port_forewarding_incoming_port)).setText("8080");
@@ -180,14 +176,14 @@ public class DeviceTest {
         Host.waitFor("the rule on the agent", () -> home.devices.get(MAC_BOOK).rules.size() == 3);
         assertEquals("{\"rule_name\":\"web\",\"internal_port\":8080,\"external_port\":8080,\"protocol\":0}",
                 home.devices.get(MAC_BOOK).rules.get(2).toString());
-        Host.waitFor("the rule listed", () -> texts(a).contains("web\n8080\n8080\ntcp\n"));
+        Host.waitFor("the rule listed", () -> Host.texts(a).contains("web\n8080\n8080\ntcp\n"));
 
         RecyclerView list = a.findViewById(R.id.fragment_port_forwarding_rv);
         list.getChildAt(0).performClick();
         assertEquals("ssh", ((EditText) a.findViewById(R.id.fragment_port_forewarding_rule_name)).getText().toString());
         a.findViewById(R.id.port_forewarding_delete).performClick();
         Host.waitFor("the rule deleted on the agent", () -> home.devices.get(MAC_BOOK).rules.stream().noneMatch(r -> r.get("rule_name").getAsString().equals("ssh")));
-        Host.waitFor("the rule gone", () -> !texts(a).contains("ssh"));
+        Host.waitFor("the rule gone", () -> !Host.texts(a).contains("ssh"));
     }
 
     @Test
@@ -196,7 +192,7 @@ public class DeviceTest {
         a.findViewById(R.id.fragment_device_advanced_button).performClick();
         Host.waitFor("the options", () -> a.findViewById(R.id.fragment_options_port_forwarding) != null);
         a.findViewById(R.id.fragment_options_port_forwarding).performClick();
-        Host.waitFor("the agent's rules", () -> texts(a).contains("ssh"));
+        Host.waitFor("the agent's rules", () -> Host.texts(a).contains("ssh"));
         EditText name = a.findViewById(R.id.fragment_port_forewarding_rule_name), port = a.findViewById(R.id.fragment_port_forewarding_incoming_port);
         View save = a.findViewById(R.id.port_forewarding_save);
 

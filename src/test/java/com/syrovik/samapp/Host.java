@@ -1,5 +1,7 @@
 package com.syrovik.samapp;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -14,6 +16,7 @@ import com.syrovik.samtools.Objects.Credentials;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -84,6 +87,17 @@ public final class Host {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** The texts a person sees on an activity's screen, in order. */
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog on screen, or "" when none is showing. */
+    public static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     /** The texts a person sees on a screen, in order. */

@@ -26,7 +26,7 @@ public class Start {
         Intent next = Shadows.shadowOf(main.get()).getNextStartedActivity();
         if (next != null) shown = Robolectric.buildActivity(activityClass(next), next).setup().get();
         Host.waitFor("the screen", () -> true);
-        System.out.println("Screen: " + shown.getClass().getSimpleName() + "\n" + Host.texts(shown.getWindow().getDecorView()));
+        System.out.println("Screen: " + shown.getClass().getSimpleName() + "\n" + Host.texts(shown));
     }
 
     @SuppressWarnings("unchecked")

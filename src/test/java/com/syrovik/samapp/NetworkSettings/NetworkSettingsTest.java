@@ -1,7 +1,5 @@
 package com.syrovik.samapp.NetworkSettings;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,34 +52,25 @@ public class NetworkSettingsTest {
         return a;
     }
 
-    private static String texts(Activity a) {
-        return Host.texts(a.getWindow().getDecorView());
-    }
-
-    private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? Host.texts(d.getWindow().getDecorView()) : "";
-    }
-
     @Test
     public void wifiSettings() {
         NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_wifi);
         View toggleRow = a.findViewById(R.id.lnrLayoutWifiToggle);
-        Host.waitFor("the toggle row", () -> toggleRow.getVisibility() == View.VISIBLE && texts(a).contains(a.getString(R.string.wifi_toggle_off)));
+        Host.waitFor("the toggle row", () -> toggleRow.getVisibility() == View.VISIBLE && Host.texts(a).contains(a.getString(R.string.wifi_toggle_off)));
 
         a.findViewById(R.id.fragment_wifi_settings_wifi_name).performClick();
-        Host.waitFor("the SSID", () -> dialog().contains("HomeNet"));
+        Host.waitFor("the SSID", () -> Host.dialog().contains("HomeNet"));
         ShadowDialog.getLatestDialog().dismiss();
         a.findViewById(R.id.fragment_wifi_settings_wifi_password).performClick();
-        Host.waitFor("the password", () -> dialog().contains("Blue-Kettle-42"));
+        Host.waitFor("the password", () -> Host.dialog().contains("Blue-Kettle-42"));
         ShadowDialog.getLatestDialog().dismiss();
 
         a.findViewById(R.id.fragment_wifi_settings_wifi_toggle).performClick();
         Host.waitFor("Wi-Fi off on the agent", () -> !home.wifi24On && !home.wifi5On);
-        Host.waitFor("the toggle says on", () -> texts(a).contains(a.getString(R.string.wifi_toggle_on)));
+        Host.waitFor("the toggle says on", () -> Host.texts(a).contains(a.getString(R.string.wifi_toggle_on)));
         a.findViewById(R.id.fragment_wifi_settings_wifi_toggle).performClick();
         Host.waitFor("Wi-Fi on again", () -> home.wifi24On && home.wifi5On);
-        Host.waitFor("the toggle says off", () -> texts(a).contains(a.getString(R.string.wifi_toggle_off)));
+        Host.waitFor("the toggle says off", () -> Host.texts(a).contains(a.getString(R.string.wifi_toggle_off)));
     }
 
     @Test
@@ -95,7 +84,7 @@ public class NetworkSettingsTest {
         // the router model is asked before the Wi-Fi state, so once the toggle has its label the row is decided
         Host.waitFor("the Wi-Fi state", () -> !toggle.getText(null).isEmpty());
         assertEquals(View.GONE, a.findViewById(R.id.lnrLayoutWifiToggle).getVisibility());
-        assertFalse(texts(a).contains(toggle.getText(null)));
+        assertFalse(Host.texts(a).contains(toggle.getText(null)));
     }
 
     @Test
@@ -121,8 +110,8 @@ public class NetworkSettingsTest {
     @Test
     public void internetStatusProviderAndPppCredentials() {
         NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_ppp_user);
-        Host.waitFor("the PPP screen", () -> texts(a).contains("ppp-pass-9"));
-        assertTrue(texts(a).startsWith(a.getString(R.string.label_internet_connection) + "\n" + a.getString(R.string.router_is_conected_to_internet)
+        Host.waitFor("the PPP screen", () -> Host.texts(a).contains("ppp-pass-9"));
+        assertTrue(Host.texts(a).startsWith(a.getString(R.string.label_internet_connection) + "\n" + a.getString(R.string.router_is_conected_to_internet)
                 + "\n" + a.getString(R.string.label_provider) + "\nספק אחד\n" + a.getString(R.string.label_public_ip) + "\n203.0.113.45\n"));
         EditText user = a.findViewById(R.id.ppp_user), pass = a.findViewById(R.id.ppp_password);
         assertEquals("home42@isp-one.example", user.getText().toString());
@@ -131,7 +120,7 @@ public class NetworkSettingsTest {
         pass.setText("ppp-pass-10");
         a.findViewById(R.id.ppp_save).performClick();
         Host.waitFor("the credentials on the agent", () -> "home42@isp-two.example".equals(home.pppUser) && "ppp-pass-10".equals(home.pppPass));
-        Host.waitFor("the new provider", () -> texts(a).contains("ספק שתיים"));
+        Host.waitFor("the new provider", () -> Host.texts(a).contains("ספק שתיים"));
         assertEquals("Credentials Saved", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
 
@@ -147,13 +136,13 @@ public class NetworkSettingsTest {
     @Test
     public void invalidPppInputIsRefused() {
         NetworkSettingsActivity a = open(R.id.fragment_network_settings_set_ppp_user);
-        Host.waitFor("the PPP screen", () -> texts(a).contains("ppp-pass-9"));
+        Host.waitFor("the PPP screen", () -> Host.texts(a).contains("ppp-pass-9"));
         EditText user = a.findViewById(R.id.ppp_user);
         String invalid = a.getString(R.string.ppp_username_invalid);
         for (String bad : new String[]{"home42", "@isp-one.example", "home42@", "a@b@isp-one.example", "home 42@isp-one.example", "home42@isp_one.example"}) {
             user.setText(bad);
             a.findViewById(R.id.ppp_save).performClick();
-            assertTrue(bad, dialog().contains(invalid));
+            assertTrue(bad, Host.dialog().contains(invalid));
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertEquals("home42@isp-one.example", home.pppUser);

@@ -1,7 +1,6 @@
 package com.syrovik.samapp.Registration;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,7 +97,7 @@ public class RegistrationTest {
         assertTrue(web.getStringExtra("url").startsWith("https://"));
 
         a.findViewById(R.id.fragment_welcome_about_button).performClick();
-        assertTrue(dialog().contains(a.getString(R.string.about_message, "3.0.12", "")));
+        assertTrue(Host.dialog().contains(a.getString(R.string.about_message, "3.0.12", "")));
 
         a.findViewById(R.id.fragment_welcome_terms_of_use_chkbx).performClick();
         a.findViewById(R.id.welcome_button).performClick();
@@ -173,7 +172,7 @@ public class RegistrationTest {
     public void oldVersionMustUpdate() {
         home.minAppVersion = "3.1.0";
         RegistrationActivity a = launch();
-        Host.waitFor("the force-update dialog", () -> dialog().contains(a.getString(R.string.update_required)));
+        Host.waitFor("the force-update dialog", () -> Host.dialog().contains(a.getString(R.string.update_required)));
     }
 
     // ---- rules and error paths ----
@@ -188,14 +187,14 @@ public class RegistrationTest {
         gateway(0x0900007f); // 127.0.0.9: nothing listens on 5500 there
         a.findViewById(R.id.check_wifi_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Host.waitFor("can't find SAM", () -> dialog().contains(a.getString(R.string.cant_find_sam)));
+        Host.waitFor("can't find SAM", () -> Host.dialog().contains(a.getString(R.string.cant_find_sam)));
         assertEquals(1, a.mPager.getCurrentItem());
 
         ShadowDialog.getLatestDialog().dismiss();
         gateway(0x0100007f); // try again, now reaching the agent, which runs on another router model
         home.platform = "963138gw";
         a.findViewById(R.id.check_wifi_button).performClick();
-        Host.waitFor("wrong app", () -> dialog().contains(a.getString(R.string.wrong_router_for_optimus)));
+        Host.waitFor("wrong app", () -> Host.dialog().contains(a.getString(R.string.wrong_router_for_optimus)));
         assertEquals(1, a.mPager.getCurrentItem());
     }
 
@@ -213,7 +212,7 @@ public class RegistrationTest {
 
         type(a, R.id.pincode_text_input, String.format("%06d", (Integer.parseInt(pin) + 1) % 1_000_000));
         a.findViewById(R.id.digits_button).performClick();
-        Host.waitFor("wrong pin dialog", () -> dialog().contains(a.getString(R.string.pincode_wrong)));
+        Host.waitFor("wrong pin dialog", () -> Host.dialog().contains(a.getString(R.string.pincode_wrong)));
         assertNull(new Locker(a).getCredentials());
 
         a.findViewById(R.id.no_sms_button).performClick();
@@ -235,12 +234,12 @@ public class RegistrationTest {
         }
         type(a, R.id.fragment_serial_serial_edittext, "SAM0999999999");
         a.findViewById(R.id.fragment_serial_done_button).performClick();
-        Host.waitFor("wrong serial", () -> dialog().contains(a.getString(R.string.wrong_serial_number)));
+        Host.waitFor("wrong serial", () -> Host.dialog().contains(a.getString(R.string.wrong_serial_number)));
         ShadowDialog.getLatestDialog().dismiss();
         type(a, R.id.fragment_serial_serial_edittext, home.serial.toLowerCase());
         a.findViewById(R.id.fragment_serial_done_button).performClick();
         Host.waitFor("serial verified", () -> a.findViewById(R.id.fragment_serial_scan_button).isEnabled());
-        assertEquals("", dialog());
+        assertEquals("", Host.dialog());
 
         a.addFragmentToStack(PhoneFragment.newInstance("Phone Fragment", "Instance 1"));
         idle();
@@ -254,7 +253,7 @@ public class RegistrationTest {
         home.serial = "SAM0000000001"; // the cloud no longer matches the verified serial
         type(a, R.id.phone_text_input, "0501234567");
         a.findViewById(R.id.phone_button).performClick();
-        Host.waitFor("phone refused", () -> dialog().contains(a.getString(R.string.phone_number_wrong)));
+        Host.waitFor("phone refused", () -> Host.dialog().contains(a.getString(R.string.phone_number_wrong)));
         assertEquals("0521234567", home.ownerPhone);
     }
 
@@ -315,11 +314,6 @@ public class RegistrationTest {
 
     private static Fragment shown(RegistrationActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.registration_activity_fragment_container);
-    }
-
-    private static String dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : Host.texts(d.getWindow().getDecorView());
     }
 
     private static void idle() {
