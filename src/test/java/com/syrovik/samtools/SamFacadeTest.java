@@ -68,7 +68,11 @@ public class SamFacadeTest {
         model.appContext = RuntimeEnvironment.getApplication();
         model.setContext(RuntimeEnvironment.getApplication());
         sam = model.sam;
-        if (model.samState != SamState.Authenticated) model.connect();
+        // each test logs in afresh, as a new process would: a reconnect timer pending at the end of
+        // the test before is gone with that test's main looper queue
+        model.disconnect();
+        model.samState = SamState.Close;
+        model.connect();
         awaitLogin();
     }
 
