@@ -161,8 +161,6 @@ public class SamFacadeTest {
         LanguageData local = call("bundled", l -> repo.initLocalForJsonTest(RuntimeEnvironment.getApplication(), listener(l)));
         assertEquals(0, local.getVersion());
         assertEquals("your home security service", repo.getPlaceholdersMap().get("company"));
-        Host.start();
-        awaitLogin();
     }
 
     private static LanguageRepository.Listener<LanguageData> listener(Consumer<LanguageData> l) {
