@@ -4,9 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.syrovik.samapp.Analytics.AnalyticsEvent;
+import com.syrovik.samapp.Analytics.AnalyticsManager;
+import com.syrovik.samapp.Analytics.AnalyticsStatus;
 import com.syrovik.samapp.CustomWidgets.FeedRV.FeedRV;
 import com.syrovik.samapp.CustomWidgets.FeedRV.OnFeedRVListener;
 import com.syrovik.samapp.SamTracker.Enums.Screen;
@@ -17,10 +21,12 @@ import com.syrovik.samtools.SamCloud.responses.LanguageData;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * MainActivity's feed page: the cloud's feed in a FeedRV, reloaded each time the page is shown.
+ * MainActivity's feed page: the cloud's feed in a FeedRV, reloaded each time the page is shown, with
+ * a cyber and a network segment; the chosen one stays chosen across reloads.
  * Feeds the user dismisses, one or all, are dismissed on the cloud.
  */
 public class FeedFragment extends Fragment implements OnFeedRVListener, FragmentCallbacks {
@@ -50,6 +56,12 @@ public class FeedFragment extends Fragment implements OnFeedRVListener, Fragment
         feedRV = view.findViewById(R.id.feed_rv);
         feedRV.setListener(this);
         view.findViewById(R.id.feed_dismiss_all_button).setOnClickListener(v -> feedRV.removeAllFeeds());
+        // Cyber shows every entry but the devices joining and leaving; network shows only those.
+        ((RadioGroup) view.findViewById(R.id.feed_segments)).setOnCheckedChangeListener((group, checkedId) -> {
+            boolean cyber = checkedId == R.id.feed_cyber_segment;
+            feedRV.updateFiltering(cyber);
+            AnalyticsManager.INSTANCE.trackEvent(cyber ? AnalyticsEvent.feed_cyber_segment_pressed : AnalyticsEvent.feed_network_segment_pressed, AnalyticsStatus.none, new HashMap<>());
+        });
 
         loadFeeds();
 

@@ -160,6 +160,19 @@ public class MainScreenTest {
         View page = page(main, FeedFragment.class);
         Host.waitFor("the feed", () -> Host.texts(page).contains("Threat blocked on Kids tablet"));
         assertTrue(Host.texts(page).contains("Attack on the router stopped"));
+        assertFalse(Host.texts(page).contains("Living room TV joined"));
+
+        // The network segment lists only the joined and left entries, and stays chosen when the feed reloads.
+        page.findViewById(R.id.feed_network_segment).performClick();
+        await("the network entries", () -> Host.texts(page).contains("Living room TV joined"));
+        assertFalse(Host.texts(page).contains("Attack on the router stopped"));
+        home.leave("a4:83:e7:12:34:01");
+        setPageFromNav(main, R.id.bottom_nav_action1);
+        setPageFromNav(main, R.id.bottom_nav_action4);
+        await("the reloaded network entries", () -> Host.texts(page).contains("Dana's iPhone left"));
+        assertFalse(Host.texts(page).contains("Attack on the router stopped"));
+        page.findViewById(R.id.feed_cyber_segment).performClick();
+        await("the cyber entries", () -> Host.texts(page).contains("Attack on the router stopped") && !Host.texts(page).contains("Living room TV joined"));
 
         View threat = row(page, "Threat blocked on Kids tablet");
         threat.findViewById(R.id.feed_action_button).performClick();
