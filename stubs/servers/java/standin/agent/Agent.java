@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -116,6 +117,22 @@ public final class Agent {
         @Override public void onMessage(WebSocket ws, String message) {
             Conn c = ws.getAttachment();
             if (c != null) answer(ws, c, message);
+            flush(ws);
+        }
+
+        /**
+         * Java-WebSocket loses a write demand made while its selector thread is finishing the write
+         * before it, and the reply then waits in the queue until something else is sent on that
+         * connection (never, on a registration connection); so the demand is made again until the
+         * queue is empty.
+         */
+        void flush(WebSocket ws) {
+            timer.schedule(() -> {
+                if (ws.isOpen() && !((WebSocketImpl) ws).outQueue.isEmpty()) {
+                    onWriteDemand(ws);
+                    flush(ws);
+                }
+            }, 100, TimeUnit.MILLISECONDS);
         }
 
         @Override public void onError(WebSocket ws, Exception ex) {
@@ -394,7 +411,10 @@ public final class Agent {
             if (s != null)
                 for (WebSocket ws : s.getConnections()) {
                     Conn c = ws.getAttachment();
-                    if (c != null && c.authed && ws.isOpen()) ws.send(msg);
+                    if (c != null && c.authed && ws.isOpen()) {
+                        ws.send(msg);
+                        s.flush(ws);
+                    }
                 }
     }
 

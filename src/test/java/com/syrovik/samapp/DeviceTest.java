@@ -52,6 +52,7 @@ public class DeviceTest {
         Host.pair();
         home = StandIns.home();
         home.seed();
+        Host.asNewProcess();
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         model = MainModel.getInstance();
         Host.waitFor("the devices", () -> model.samState == SamWebSocket.SamState.Authenticated

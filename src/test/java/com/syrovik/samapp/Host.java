@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.syrovik.samtools.Misc.Locker;
 import com.syrovik.samtools.Misc.SamInitProvider;
 import com.syrovik.samtools.Objects.Credentials;
+import com.syrovik.samtools.WebSocket.SamWebSocket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.DeviceKeyStore;
@@ -32,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The host's part that a phone would play: its key store, its Wi-Fi, and the servers it reaches. */
 public final class Host {
 
+    private static final List<Context> applications = new ArrayList<>();
+
     private Host() { }
 
     /**
@@ -43,10 +49,19 @@ public final class Host {
         DeviceKeyStore.install();
         allowPatch();
         StandIns.start();
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        applications.add(RuntimeEnvironment.getApplication());
+        gateway(0x0100007f); // 127.0.0.1
+    }
+
+    /**
+     * The phone's DHCP gateway, little-endian as Android keeps it. Robolectric gives each test its
+     * own application, while the app's singletons keep the one they were built with, as a process
+     * keeps its one; so each of them gets it.
+     */
+    public static void gateway(int littleEndianIp) {
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1, little-endian as Android keeps it
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        dhcp.gateway = littleEndianIp;
+        for (Context app : applications) shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     /** Leaves the app as a finished pairing leaves it: the agent's credentials and certificate, and a mobile id. */
@@ -60,6 +75,17 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app's connection and device list live across the test methods; this leaves them as a new
+     * process has them, closed and empty, so a wait for the agent's devices sees this test's own.
+     */
+    public static void asNewProcess() {
+        MainModel model = MainModel.getInstance();
+        model.disconnect();
+        model.samState = SamWebSocket.SamState.Close;
+        model.devicesList = new Hashtable<>();
     }
 
     /** Android's HttpURLConnection takes PATCH; the JDK's, which serves the app here, needs to be told. */

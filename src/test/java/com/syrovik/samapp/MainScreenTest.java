@@ -200,7 +200,9 @@ public class MainScreenTest {
         ViewGroup content = main.findViewById(android.R.id.content);
 
         home.join("00:17:88:aa:bb:05");
-        Host.waitFor("the joined banner", () -> Host.texts(content).contains(main.getString(R.string.label_new_device)));
+        // a device that left in the test before gets a banner of its own once a bandwidth report names it again
+        Host.waitFor("the joined banner", () -> MainModel.getInstance().devicesList.containsKey("00:17:88:aa:bb:05")
+                && Host.texts(content).contains(main.getString(R.string.label_new_device)));
         int before = content.getChildCount();
         home.leave("00:17:88:aa:bb:05");
         Host.waitFor("the left banner", () -> content.getChildCount() > before
@@ -321,10 +323,8 @@ public class MainScreenTest {
         return main;
     }
 
-    /** The app's connection lives across the test methods; this starts it as a new process would, from Close. */
     private MainActivity launchAsNewProcess() {
-        MainModel.getInstance().disconnect();
-        MainModel.getInstance().samState = SamWebSocket.SamState.Close;
+        Host.asNewProcess();
         return start();
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -184,14 +183,14 @@ public class RegistrationTest {
         assertEquals("3G", text(a, R.id.fragment_check_wifi_network_name));
         network(ConnectivityManager.TYPE_WIFI, home.ssid24);
 
-        gateway(0x0900007f); // 127.0.0.9: nothing listens on 5500 there
+        Host.gateway(0x0900007f); // 127.0.0.9: nothing listens on 5500 there
         a.findViewById(R.id.check_wifi_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Host.waitFor("can't find SAM", () -> Host.dialog().contains(a.getString(R.string.cant_find_sam)));
         assertEquals(1, a.mPager.getCurrentItem());
 
         ShadowDialog.getLatestDialog().dismiss();
-        gateway(0x0100007f); // try again, now reaching the agent, which runs on another router model
+        Host.gateway(0x0100007f); // try again, now reaching the agent, which runs on another router model
         home.platform = "963138gw";
         a.findViewById(R.id.check_wifi_button).performClick();
         Host.waitFor("wrong app", () -> Host.dialog().contains(a.getString(R.string.wrong_router_for_optimus)));
@@ -268,12 +267,6 @@ public class RegistrationTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         if (ssid != null) shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    private static void gateway(int littleEndianIp) {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = littleEndianIp;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     // ---- the user's steps ----
