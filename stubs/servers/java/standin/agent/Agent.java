@@ -121,10 +121,9 @@ public final class Agent {
         }
 
         /**
-         * Java-WebSocket loses a write demand made while its selector thread is finishing the write
-         * before it, and the reply then waits in the queue until something else is sent on that
-         * connection (never, on a registration connection); so the demand is made again until the
-         * queue is empty.
+         * Java-WebSocket now and then loses a write demand to its selector thread: the answers stay
+         * queued while the connection waits for reads only, until something else is sent on it
+         * (never, on a registration connection). So the demand is made again until the queue is empty.
          */
         void flush(WebSocket ws) {
             timer.schedule(() -> {
