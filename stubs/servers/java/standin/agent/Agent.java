@@ -79,9 +79,10 @@ public final class Agent {
 
     public void stop() throws InterruptedException {
         home.events = e -> { };
-        if (timer != null) timer.shutdownNow();
         if (lan != null) lan.stop(1000);
         if (proxy != null) proxy.stop(1000);
+        // after the servers, so that a last answer can still ask for its flush
+        if (timer != null) timer.shutdownNow();
     }
 
     private final class Server extends WebSocketServer {

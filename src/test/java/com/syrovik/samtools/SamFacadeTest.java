@@ -70,8 +70,7 @@ public class SamFacadeTest {
         sam = model.sam;
         // each test logs in afresh, as a new process would: a reconnect timer pending at the end of
         // the test before is gone with that test's main looper queue
-        model.disconnect();
-        model.samState = SamState.Close;
+        Host.asNewProcess();
         model.connect();
         awaitLogin();
     }
