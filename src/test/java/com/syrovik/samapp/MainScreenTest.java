@@ -126,6 +126,16 @@ public class MainScreenTest {
 
         page.findViewById(R.id.home_network_settings).performClick();
         assertEquals(NetworkSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Once the screen is closed, the chart no longer follows the slice turned to the top.
+        TextView name = page.findViewById(R.id.dashboard_fragment_current_device_name);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        String shownName = String.valueOf(name.getText());
+        int other = pie.getIndexForAngle(270) == 0 ? 1 : 0;
+        pie.spin(0, pie.getRotationAngle(), 270 - (pie.getAbsoluteAngles()[other] - pie.getDrawAngles()[other] / 2), null);
+        assertEquals(other, pie.getIndexForAngle(270));
+        await("the main looper", () -> true);
+        assertEquals(shownName, String.valueOf(name.getText()));
     }
 
     @Test
@@ -151,6 +161,27 @@ public class MainScreenTest {
         Intent device = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), device.getComponent().getClassName());
         assertEquals("a4:83:e7:12:34:01", device.getStringExtra("deviceMac"));
+
+        // A device that leaves and comes back is on the map again.
+        ViewGroup guestGrid = zoneGrid(page, "Guest");
+        int guestTiles = guestGrid.getChildCount();
+        home.leave("f4:f5:d8:89:ab:03");
+        await("the tile gone", () -> guestGrid.getChildCount() == guestTiles - 1);
+        home.join("f4:f5:d8:89:ab:03");
+        await("the tile back", () -> guestGrid.getChildCount() == guestTiles);
+
+        // A device the router moves into a zone the map has not added yet (the model holds the new
+        // zone list, as after a reconnect, before its data is ready) does not stop the map's reloads.
+        View tablet = tile(page, "Kids tablet");
+        MainModel.getInstance().zonesList.add("Kids");
+        Home.Dev tv = home.devices.get("f4:f5:d8:89:ab:03"), kidsTablet = home.devices.get("b0:be:76:cd:ef:04");
+        tv.zone = "Kids";
+        home.updated(tv);
+        await("the new zone in the model", () -> "Kids".equals(MainModel.getInstance().devicesList.get(tv.mac).zone));
+        kidsTablet.zone = "Home";
+        home.updated(kidsTablet);
+        await("the tablet's move on the map", () -> zoneGrid(page, "Home").indexOfChild(tablet) != -1);
+        MainModel.getInstance().zonesList.remove("Kids");
     }
 
     @Test
@@ -186,6 +217,11 @@ public class MainScreenTest {
         threat.findViewById(R.id.feed_dismiss_button).performClick();
         JsonObject entry = home.feed.stream().filter(f -> f.get("event").getAsString().equals("device:malicious:domain")).findFirst().get();
         Host.waitFor("the dismissal", () -> entry.get("dismissed").getAsBoolean());
+        // Switching the segments does not bring a dismissed entry back.
+        page.findViewById(R.id.feed_network_segment).performClick();
+        page.findViewById(R.id.feed_cyber_segment).performClick();
+        await("the cyber entries again", () -> Host.texts(page).contains("Attack on the router stopped"));
+        assertFalse(Host.texts(page).contains("Threat blocked"));
         setPageFromNav(main, R.id.bottom_nav_action1);
         setPageFromNav(main, R.id.bottom_nav_action4);
         await("the reloaded feed", () -> Host.texts(page).contains("Attack on the router stopped") && !Host.texts(page).contains("Threat blocked"));

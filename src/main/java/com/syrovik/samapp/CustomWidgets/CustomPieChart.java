@@ -43,6 +43,13 @@ public class CustomPieChart extends RelativeLayout {
      */
     int currentIndex = -1;
 
+    /**
+     * The polling loop and its handler, kept so the loop can stop while the view is out of its
+     * window and start again when it comes back.
+     */
+    private Handler handler;
+    private Runnable selectionPoll;
+
     public CustomPieChart(Context context) {
         super(context);
         init();
@@ -205,13 +212,15 @@ public class CustomPieChart extends RelativeLayout {
      */
     public void setSelectionListener(PieChartSelectionListener listener){
 
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        if (handler != null)
+            handler.removeCallbacks(selectionPoll);
+        handler = new Handler();
+        selectionPoll = new Runnable() {
             @Override
             public void run() {
                 // Every 15 ms, finds the slice under 270 degrees and reports it only when it
                 // differs from the last one. During a spin this also reports each slice passing
-                // that angle. Each call of this method starts another self-reposting loop.
+                // that angle. A later call of this method replaces this loop.
                 int index = pieChart.getIndexForAngle(270);
                 if(index > -1 && index != currentIndex){
                     currentIndex = index;
@@ -224,7 +233,8 @@ public class CustomPieChart extends RelativeLayout {
 
                 handler.postDelayed(this, 15);
             }
-        });
+        };
+        handler.post(selectionPoll);
 
         pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
@@ -258,6 +268,22 @@ public class CustomPieChart extends RelativeLayout {
 
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null) {
+            handler.removeCallbacks(selectionPoll);
+            handler.post(selectionPoll);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null)
+            handler.removeCallbacks(selectionPoll);
     }
 
 }

@@ -111,16 +111,10 @@ public class DynamicButton extends LinearLayout {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        // The width branch must run before the height branches, which cap height using
-        // layout_width; when width is not EXACTLY, the cap uses the width left by an earlier pass.
+        // The width branches must run before the height branches, which cap height using
+        // layout_width; when width is UNSPECIFIED, the cap uses the width left by an earlier pass.
         if(widthMode == MeasureSpec.EXACTLY){
             layout_width = widthSize;
-        }
-
-        if (heightMode == MeasureSpec.EXACTLY) {
-            // Height is capped at a third of the width: a 300 px wide button gets an inner height
-            // of at most 100 px.
-            layout_height = heightSize < layout_width / 3 ? heightSize : layout_width / 3;
         }
 
         // With wrap_content width the button always takes minWidth, e.g. 100 px, whatever the
@@ -128,6 +122,12 @@ public class DynamicButton extends LinearLayout {
         if(widthMode == MeasureSpec.AT_MOST){
             widthSize = minWidth;
             layout_width = widthSize;
+        }
+
+        if (heightMode == MeasureSpec.EXACTLY) {
+            // Height is capped at a third of the width: a 300 px wide button gets an inner height
+            // of at most 100 px.
+            layout_height = heightSize < layout_width / 3 ? heightSize : layout_width / 3;
         }
 
         if (heightMode == MeasureSpec.AT_MOST) {
@@ -241,7 +241,7 @@ public class DynamicButton extends LinearLayout {
 
     /**
      * Requesting the current state does nothing, not even the alpha and enabled updates.
-     * Cancelling the shared set first makes the new transition start from the current animated
+     * Cancelling the previous set first makes the new transition start from the current animated
      * width.
      */
     private void animateToState(State newState){
@@ -328,8 +328,9 @@ public class DynamicButton extends LinearLayout {
         });
 
 
-        // The same AnimatorSet is reused on every call, which lets the cancel above stop the
-        // previous transition.
+        // A fresh AnimatorSet on every call, so the previous transition's animators, stopped by
+        // the cancel above, do not play again with this one.
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(widthAnim, fadeAnim);
         animatorSet.setDuration(duration);
         animatorSet.start();

@@ -22,8 +22,11 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+
 /**
- * A fixed 30 px circle in the centre with rings that grow from it and fade out, repeating forever.
+ * A fixed 30 px circle in the centre with rings that grow from it and fade out, repeating while
+ * the view is in its window.
  */
 public class RoundWave extends FrameLayout {
     public RoundWave(Context context) {
@@ -47,6 +50,27 @@ public class RoundWave extends FrameLayout {
     }
 
     private Context context;
+    /**
+     * The rings' endless animators, cancelled when the view leaves its window and started again
+     * when it comes back.
+     */
+    private ArrayList<ValueAnimator> animators = new ArrayList<>();
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ValueAnimator animator : animators) {
+            if (!animator.isStarted())
+                animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (ValueAnimator animator : animators)
+            animator.cancel();
+    }
 
     private void init(Context context){
         this.context = context;
@@ -177,6 +201,7 @@ public class RoundWave extends FrameLayout {
         va.setRepeatCount(Animation.INFINITE);
         va.setStartDelay(delay);
         va.setInterpolator(new LinearInterpolator());
+        animators.add(va);
         va.start();
     }
 
@@ -244,12 +269,12 @@ public class RoundWave extends FrameLayout {
         }
         private void updatePaths() {
 
-            float centerX = (right - left)/ 2f;
-            float centerY = (bottom - top)/2f;
+            float centerX = left + (right - left)/ 2f;
+            float centerY = top + (bottom - top)/2f;
 
             mainPath.reset();
             // The radius is half the width of the square frame.
-            mainPath.addCircle(centerX, centerY, centerX, Path.Direction.CW);
+            mainPath.addCircle(centerX, centerY, (right - left)/ 2f, Path.Direction.CW);
         }
 
         /**

@@ -74,8 +74,12 @@ public class WaterProgressBar extends View implements CustomViewDataChanged {
 
     //will set the progress of the dataset, with or without animation
     public void setProgress(float progress, boolean isAnimation) {
-        // dataSet2 is only created on the first onDraw, so this must not be called before the view
-        // has drawn once.
+        // dataSet2 is only created on the first onDraw; before it, the level is kept as the one it
+        // starts from.
+        if (dataSet2 == null) {
+            this.progress = progress;
+            return;
+        }
         dataSet2.setProgress(progress, isAnimation);
     }
 
@@ -134,6 +138,28 @@ public class WaterProgressBar extends View implements CustomViewDataChanged {
         canvas.drawPath(dataSet2.path, shadowPaint);
         canvas.drawPath(dataSet2.path, gradientPaint1);
         canvas.drawPath(dataSet2.shadowPath, shadowPaint);
+    }
+
+    // The data sets' timers stop while the view is out of its window and start again when it
+    // comes back.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dataSet1 != null) {
+            dataSet1.startTimer();
+            dataSet2.startTimer();
+            dataSet3.startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (dataSet1 != null) {
+            dataSet1.stopTimer();
+            dataSet2.stopTimer();
+            dataSet3.stopTimer();
+        }
     }
 
     @Override
@@ -269,11 +295,14 @@ public class WaterProgressBar extends View implements CustomViewDataChanged {
             waveTop2X = startArcX - waveSingleSection;
         }
 
+        Handler handler;
+        Runnable timer;
+
         public void startTimer() {
             // Handler() binds to the looper of the calling thread. The runnable reposts itself
-            // with no stop, and the first tick comes after 2 ms.
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            // until stopTimer, and the first tick comes after 2 ms.
+            handler = new Handler();
+            timer = new Runnable() {
                 @Override
                 public void run() {
                     //if still not finished change progress
@@ -314,7 +343,12 @@ public class WaterProgressBar extends View implements CustomViewDataChanged {
                     // still slows this timer.
                     handler.postDelayed(this, waveTimeOffset);
                 }
-            }, 2);
+            };
+            handler.postDelayed(timer, 2);
+        }
+
+        public void stopTimer() {
+            handler.removeCallbacks(timer);
         }
     }
 }

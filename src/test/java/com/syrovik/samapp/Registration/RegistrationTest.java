@@ -35,6 +35,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegistrationTest {
 
     private Home home;
+    private static ActivityController<RegistrationActivity> registration;
 
     @Before
     public void setUp() {
@@ -154,6 +157,12 @@ public class RegistrationTest {
         a.findViewById(R.id.fragment_serial_scan_button).performClick();
         idle();
         ScannerFragment scanner = (ScannerFragment) shown(a);
+        // In the background the camera is let go: a code is read only once the app is back in front.
+        registration.pause();
+        ((ZBarScannerView) scanner.getView()).decode(home.serial, BarcodeFormat.CODE128);
+        idle();
+        assertSame(scanner, shown(a));
+        registration.resume();
         ((ZBarScannerView) scanner.getView()).decode(home.serial, BarcodeFormat.CODE128);
         Host.waitFor("serial verified", () -> a.mPager.getCurrentItem() == 1);
 
@@ -277,9 +286,9 @@ public class RegistrationTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
-        RegistrationActivity a = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup();
         idle();
-        return a;
+        return registration.get();
     }
 
     private static RegistrationActivity toCheckWifi() {

@@ -57,8 +57,20 @@ public class ScannerFragment extends Fragment implements ZBarScannerView.ResultH
         }
 
         scanner.setResultHandler(this);
-        scanner.startCamera();
         return scanner;
+    }
+
+    // The camera is held only while the fragment is in front.
+    @Override
+    public void onResume() {
+        super.onResume();
+        scanner.startCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        scanner.stopCamera();
     }
 
     public boolean isValidSerial(String result) {

@@ -138,11 +138,11 @@ public class DevicesView extends FrameLayout {
     }
 
     /**
-     * A device whose zone is not added yet, or whose MAC already has a tile, is skipped without
-     * notice.
+     * A device whose zone is not added yet, or whose MAC already has a tile in a grid, is skipped
+     * without notice. A tile that removeDevice detached is replaced.
      */
     public void addDevice(Device device) {
-        if (zoneViews.containsKey(device.zone) && !devices.containsKey(device.mac)) {
+        if (zoneViews.containsKey(device.zone) && (!devices.containsKey(device.mac) || devices.get(device.mac).getParent() == null)) {
             DeviceView deviceView = new DeviceView(getContext());
             deviceView.setOnLongClickListener(new LongClickListener());
             deviceView.bindDevice(device);
@@ -213,8 +213,10 @@ public class DevicesView extends FrameLayout {
                 addDevice(device);
             } else {
                 DeviceView deviceView = devices.get(key);
+                ZoneView zoneView = zoneViews.get(((Device) devicesList.get(key)).zone);
 
-                if (deviceView.getParent() != zoneViews.get(((Device) devicesList.get(key)).zone).gridLayout) {
+                // A zone not added yet has no grid; the tile stays until the zones are rebuilt.
+                if (zoneView != null && deviceView.getParent() != zoneView.gridLayout) {
                     deviceZoneChangedByServer((Device) devicesList.get(key));
                 }
             }

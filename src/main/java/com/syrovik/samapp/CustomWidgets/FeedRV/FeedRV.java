@@ -94,6 +94,8 @@ public class FeedRV extends FrameLayout {
         mAdapter.listener = new FeedAdapter.OnFeedAdapterListener() {
             @Override
             public void onItemRemoved(Feed feed, int position) {
+                // Also out of the full list, so refiltering does not show it again.
+                feeds.remove(feed);
                 if (listener != null) {
                     listener.onFeedRemoved(feed, position);
                 }
