@@ -124,9 +124,9 @@ public class Sam implements SamWebSocket.Events {
         if (isPaired()) {
             Credentials credentials = samWebSocket.locker.getCredentials();
             // When shouldVerifyCert is false, verifyCertForSamID never calls back, so onWrongCert
-            // never fires.
+            // never fires. A check that could not be made (error set) is not a wrong certificate.
             verifyCertForSamID(credentials.samID, credentials.cert, (valid, error) -> {
-                if (!valid) {
+                if (!valid && SamError.none().equals(error)) {
                     for (Listeners.Events lis : listeners) {
                         lis.onWrongCert();
                     }

@@ -9,12 +9,18 @@ import com.syrovik.samtools.Objects.Enums.WifiEncryptionType;
 import com.syrovik.samtools.Objects.ParentalControlPolicy;
 import com.syrovik.samtools.Objects.Router;
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.Objects.User;
 import com.syrovik.samtools.Objects.WifiData;
 import com.syrovik.samtools.SamCloud.responses.LanguageData;
 import com.syrovik.samtools.WebSocket.SamWebSocket;
 import com.syrovik.samtools.WebSocket.SamWebSocket.SamState;
 import com.syrovik.samtools.network.entities.Category;
+import com.syrovik.samtools.network.entities.ParentalControlContentCategory;
+import com.syrovik.samtools.network.entities.ParentalControlContentService;
+import com.syrovik.samtools.network.entities.ParentalService;
+import com.syrovik.samtools.network.entities.ResponseBodyForLists;
 import com.syrovik.samtools.network.entities.requests.CategoryByDaysListRequest;
+import com.syrovik.samtools.network.entities.requests.ServicesByDaysListRequest;
 import com.syrovik.samtools.network.retrofit.NetworkManager;
 import com.syrovik.samtools.network.retrofit.RetrofitCallback;
 
@@ -36,6 +42,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
+
+import okhttp3.ResponseBody;
 
 import standin.Home;
 import standin.StandIns;
@@ -133,7 +141,7 @@ public class SamFacadeTest {
     }
 
     @Test
-    public void languages() {
+    public void languages() throws Exception {
         LanguageRepository repo = LanguageRepository.getInstance();
         home.langVersion = 5;
         LanguageData fetched = call("texts", l -> repo.init(null, "fr", listener(l)));
@@ -157,6 +165,15 @@ public class SamFacadeTest {
         // a cloud call that gets no answer at all reports the failure (no body) instead of failing itself
         SamError noAnswer = call("policy unreachable", l -> sam.getDeviceParentalControlPolicy("b0:be:76:cd:ef:04", (e, p) -> l.accept(e)));
         assertEquals(SamError.parsingError(), noAnswer);
+        // nor do the certificate and version checks and the feeds pass when the cloud cannot answer
+        java.security.cert.Certificate agent = StandIns.agentCertificate();
+        Object[] cert = call("cert unreachable", l -> sam.verifyCertForSamID(home.samId, agent, (ok, e) -> l.accept(args(ok, e))));
+        assertEquals(Arrays.asList(false, SamError.unknown()), Arrays.asList(cert));
+        assertEquals(SamError.unknown(), call("version unreachable", l -> sam.checkAppVersionSupport("3.0.0", (v, update, e) -> l.accept(e))));
+        assertFalse(call("dashboard feed unreachable", l -> sam.getFeedMainCategories((ok, n, pc, sec, list, e) -> l.accept(ok))));
+        User noa = new User(1, "Noa");
+        noa.getDevicesID().add("b0:be:76:cd:ef:04");
+        assertFalse(call("parental feed unreachable", l -> sam.getParentalFeed(noa, (ok, count, list, e) -> l.accept(ok))));
         LanguageData local = call("bundled", l -> repo.initLocalForJsonTest(RuntimeEnvironment.getApplication(), listener(l)));
         assertEquals(0, local.getVersion());
         assertEquals("your home security service", repo.getPlaceholdersMap().get("company"));
@@ -176,25 +193,52 @@ public class SamFacadeTest {
         assertFalse(policy.getEnabled());
         policy.setEnabled(true);
         policy.getConfig().setGambling(true);
-        call("update", l -> sam.updateDeviceParentalControlPolicy(policy, () -> l.accept(true)));
+        Object[] updated = call("update", l -> sam.updateDeviceParentalControlPolicy(policy, e -> l.accept(args(e))));
+        assertNull(updated[0]);
         assertTrue(home.reputation.get(mac).get("enabled").getAsBoolean());
         ParentalControlPolicy again = call("policy again", l -> sam.getDeviceParentalControlPolicy(mac, (e, p) -> l.accept(p)));
         assertTrue(again.getEnabled() && again.getConfig().getGambling() && !again.getConfig().getAdult());
         SamError unknown = call("unknown device", l -> sam.getDeviceParentalControlPolicy("02:00:00:00:00:99", (e, p) -> l.accept(e)));
         assertEquals(SamError.parsingError(), unknown);
+        policy.setMac("02:00:00:00:00:99");
+        updated = call("update unknown", l -> sam.updateDeviceParentalControlPolicy(policy, e -> l.accept(args(e))));
+        assertEquals(SamError.unknown(), updated[0]);
 
         NetworkManager api = sam.getSamCloud();
         List<Category> categories = retrofit("categories", api::getAllCategories).results;
         assertEquals(Arrays.asList("Adult content", "Gambling", "Violence", "Social networking", "Games", "Weapons"),
                 categories.stream().map(Category::getName).collect(Collectors.toList()));
-        assertEquals("TikTok", retrofit("services", api::getServicesList).results.get(1).getName());
+        List<ParentalService> services = retrofit("services", api::getServicesList).results;
+        assertEquals("TikTok", services.get(1).getName());
         assertTrue(new Gson().toJson(retrofit("presets", api::getPreSetsList).results).contains("Teens"));
         int noa = home.users.keySet().iterator().next();
         retrofit("apply", (RetrofitCallback.onResponse<com.syrovik.samtools.network.entities.ResponseBodyForLists<com.syrovik.samtools.network.entities.ParentalControlContentCategory>> l)
                 -> api.createContentCategoryByDays(l, noa, new CategoryByDaysListRequest(categories.subList(0, 2), CategoryByDaysListRequest.DaysMode.WEEKEND)));
         assertEquals(6, home.userCategories.get(noa).size());
+        // one chosen day is that day alone
+        retrofit("one day", (RetrofitCallback.onResponse<ResponseBodyForLists<ParentalControlContentCategory>> l)
+                -> api.createContentCategoryByDays(l, noa, new CategoryByDaysListRequest(categories.subList(2, 3), new ArrayList<>(List.of(3)))));
+        assertEquals(7, home.userCategories.get(noa).size());
+        retrofit("one service day", (RetrofitCallback.onResponse<ResponseBodyForLists<ParentalControlContentService>> l)
+                -> api.createContentServicesByDays(l, noa, new ServicesByDaysListRequest(services.subList(0, 1), new ArrayList<>(List.of(5)))));
+        assertEquals(1, home.userServices.get(noa).size());
         String userPolicy = new Gson().toJson(retrofit("user policy", (RetrofitCallback.onResponse<com.syrovik.samtools.network.entities.ResponseBodyForSingle<com.syrovik.samtools.network.entities.ParentalControlUserPolicy>> l) -> api.getUserPolicy(l, noa)).result);
         assertTrue(userPolicy, userPolicy.contains("Noa") && userPolicy.contains("\"day\":6"));
+        // the user goes, and the reply without a body is no failure
+        Object[] deleted = new Object[1];
+        api.deleteUser(noa, new RetrofitCallback.onResponse<ResponseBody>() {
+            @Override public void onSuccess(ResponseBody body) { deleted[0] = "deleted"; }
+            @Override public void onFailure(String error) { deleted[0] = "failed: " + error; }
+        });
+        Host.waitFor("delete user", () -> deleted[0] != null);
+        assertEquals("deleted", deleted[0]);
+        assertFalse(home.users.containsKey(noa));
+
+        // logged out, the policy calls do not crash but say why
+        new com.syrovik.samtools.Misc.Locker(RuntimeEnvironment.getApplication()).setCredentials(null);
+        assertEquals(SamError.loggedOut(), call("policy logged out", l -> sam.getDeviceParentalControlPolicy(mac, (e, p) -> l.accept(e))));
+        updated = call("update logged out", l -> sam.updateDeviceParentalControlPolicy(policy, e -> l.accept(args(e))));
+        assertEquals(SamError.loggedOut(), updated[0]);
     }
 
     @Test

@@ -157,10 +157,11 @@ public class CheckAppVersionSupport extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Only logs. It does not touch error or shouldUpdate, so the listener gets the values they
-     * held when the failure occurred.
+     * Logs and sets error. It does not touch shouldUpdate, so the listener gets the value it held
+     * when the failure occurred.
      */
     private void handleError(Exception e) {
+        error = e instanceof SocketTimeoutException ? SamError.noInternetConnection() : SamError.unknown();
         Logger.Remote.print("Sam Cloud Check App Version Error - error was: " + e.getMessage(), Logger.Remote.Event.Error);
 
         e.printStackTrace();

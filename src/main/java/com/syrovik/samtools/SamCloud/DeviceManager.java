@@ -97,8 +97,8 @@ public class DeviceManager {
     /**
      * Turns a registered_devices response into Device objects. Every getString and getInt here
      * throws on a missing key, so one incomplete device fails the whole list with parsingError
-     * instead of being skipped. A body with no registered_devices is only logged, and the caller
-     * still receives success with an empty list.
+     * instead of being skipped. A body with no registered_devices is logged and fails with
+     * parsingError as well.
      */
     private ArrayList<Device> parse(String s) throws JSONException {
         ArrayList<Device> devices = new ArrayList<>();
@@ -200,12 +200,14 @@ public class DeviceManager {
 
             JSONObject errorObject = body.getJSONObject("error");
             // The code and message are logged only when both are present. In every branch of this
-            // else-if the caller gets an empty list rather than an error.
+            // else-if the caller gets an error rather than a list.
             if (!errorObject.isNull("code") && !errorObject.isNull("message")) {
                 Logger.Remote.print("Query Devices Error - error code: " + errorObject.getInt("code") + ", error message: " + errorObject.getString("message"), Logger.Remote.Event.Error);
             }
+            throw new JSONException("registered_devices error");
         } else {
             Logger.Remote.print("Query Devices Error missing result", Logger.Remote.Event.Error);
+            throw new JSONException("registered_devices missing");
         }
         return devices;
     }
@@ -471,6 +473,7 @@ public class DeviceManager {
         try {
             Request request = new Request(baseURL + "device_catalogue/mobile/types", Request.Method.GET);
             request.addHeader("Authorization", connectionToken);
+            request.setCertificate(certificate);
             request.setListener((tag, code, result, error) -> {
                 Log.i(TAG, "getDeviceTypesList: " + result);
                 if (error != null) {
@@ -552,6 +555,7 @@ public class DeviceManager {
         try {
             Request request = new Request(baseURL + "device_catalogue/mobile/update_device_type", Request.Method.PATCH);
             request.addHeader("Authorization", connectionToken.getAuthorizationHeader());
+            request.setCertificate(certificate);
             JSONObject body = new JSONObject();
             body.put("mac", mac);
             body.put("device_type_id", typeID);

@@ -107,6 +107,7 @@ public class FeedManager {
         categoriesCounts.put(FeedCategory.Network, -1);
         categoriesCounts.put(FeedCategory.ParentalControl, -1);
         categoriesCounts.put(FeedCategory.Security, -1);
+        final boolean[] failed = {false};
         for (final FeedCategory category : categoriesCounts.keySet()) {
             getFeedByCategory(deviceId, category, (success, count, feeds, error) -> {
                 if (success && feeds != null) {
@@ -115,7 +116,7 @@ public class FeedManager {
                     }
                     // The count is stored before all three are read, so the reply that completes
                     // the set sees its own count. A failed reply never replaces its -1, so in that
-                    // case the listener is never called.
+                    // case success is never reported; the first failure is reported instead.
                     categoriesCounts.put(category, count);
                     int network = categoriesCounts.get(FeedCategory.Network);
                     int parentalControl = categoriesCounts.get(FeedCategory.ParentalControl);
@@ -135,6 +136,9 @@ public class FeedManager {
                             listener.onGetMainCategories(true, network, parentalControl, security, totalFeedList, SamError.none());
                         }
                     }
+                } else if (!failed[0] && listener != null) {
+                    failed[0] = true;
+                    listener.onGetMainCategories(false, -1, -1, -1, null, error);
                 }
             });
         }
@@ -142,8 +146,8 @@ public class FeedManager {
 
     /**
      * Keeps only the parental control entries whose device id is in the user's device list.
-     * Without a user or a device list it reports failure with an empty list. The count passed on
-     * is the size of the filtered list, not the server's category count.
+     * Without a user or a device list, or when the fetch fails, it reports failure with an empty
+     * list. The count passed on is the size of the filtered list, not the server's category count.
      */
     void getParentalFeedForUser(String deviceId, User user, final Listeners.GetCategory listener) {
         getFeedByCategory(deviceId, FeedCategory.ParentalControl, (success, count, feeds, error) -> {
@@ -158,7 +162,7 @@ public class FeedManager {
                         }
                     }
                 }
-                listener.onGetCategory(true, userFeeds.size(), userFeeds, error);
+                listener.onGetCategory(success, userFeeds.size(), userFeeds, error);
             } else {
                 listener.onGetCategory(false, userFeeds.size(), userFeeds, error);
             }
@@ -198,9 +202,9 @@ public class FeedManager {
 
         });
         if (is_sync) {
-            request.send();
-        } else {
             request.sendSync();
+        } else {
+            request.send();
         }
 
     }

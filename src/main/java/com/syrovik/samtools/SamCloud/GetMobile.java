@@ -8,6 +8,7 @@ import com.syrovik.samtools.Objects.SamError;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -81,7 +82,9 @@ public class GetMobile extends AsyncTask<Void, Void, Void> {
                     success = false;
                     error = SamError.serialAndPhoneAndSamIDDoesNotMatch();
                 }
-                InputStream in = new BufferedInputStream(responseCode == HttpURLConnection.HTTP_OK ? urlConnection.getInputStream() : urlConnection.getErrorStream());
+                // A non-200 reply with no body has no error stream; an empty one stands in for it.
+                InputStream errorStream = urlConnection.getErrorStream();
+                InputStream in = new BufferedInputStream(responseCode == HttpURLConnection.HTTP_OK ? urlConnection.getInputStream() : errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf8"));
                 StringBuilder sb = new StringBuilder();
                 String line = null;

@@ -165,8 +165,9 @@ public class PushManager {
 
     /**
      * POSTs the new token to /push/{UUID}/update. A 200 reports success with the token. A 404
-     * falls back to createTokenForUUID with the same fields and forwards its result. A
-     * JSONException while building the body is only printed, and the listener is not called.
+     * falls back to createTokenForUUID with the same fields and forwards its result. Any other
+     * status reports failure. A JSONException while building the body is only printed, and the
+     * listener is not called.
      */
     void updateTokenUsingUUID(String UUID, String token, Credentials credentials,final Listeners.UpdateTokenUsingUUID listener) {
         try {
@@ -188,7 +189,7 @@ public class PushManager {
                 } else {
                     if (listener != null) {
                         if (finalStatusCode == 200) listener.updateTokenUsingUUID(true, token, SamError.none());
-                        if (finalStatusCode == 404) {
+                        else if (finalStatusCode == 404) {
                             // The fallback reports success only when the create call gives success
                             // and SamError.none(). Otherwise it reports failure with an empty
                             // token.
@@ -197,6 +198,7 @@ public class PushManager {
                                 else listener.updateTokenUsingUUID(false, "", SamError.updateTokenFailed());
                             });
                         }
+                        else listener.updateTokenUsingUUID(false, "", SamError.updateTokenFailed());
                     }
                 }
             });
@@ -210,7 +212,7 @@ public class PushManager {
 
     /**
      * Sends the same body as updateTokenUsingUUID to /push/create. Only status 201 counts as
-     * created.
+     * created; any other status reports failure.
      */
     private void createTokenForUUID(String UUID, String token, Credentials credentials, final Listeners.CreateTokenForUUID listener) {
         try {
@@ -232,6 +234,7 @@ public class PushManager {
                 } else {
                     if (listener != null) {
                         if (finalStatusCode == 201) listener.createTokenUsingUUID(true, SamError.none());
+                        else listener.createTokenUsingUUID(false, SamError.unknown());
                     }
                 }
             });

@@ -11,6 +11,7 @@ import com.syrovik.samtools.WebSocket.SamWebSocket;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -117,7 +118,9 @@ public class Register extends AsyncTask<Void, Void, Void> {
                 error = SamError.serialAndPhoneAndSamIDDoesNotMatch();
             }
 
-            InputStream in = new BufferedInputStream(status == 200 ? connection.getInputStream() : connection.getErrorStream());
+            // A non-200 reply with no body has no error stream; an empty one stands in for it.
+            InputStream errorStream = connection.getErrorStream();
+            InputStream in = new BufferedInputStream(status == 200 ? connection.getInputStream() : errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf8"));
             StringBuilder builder = new StringBuilder();

@@ -11,11 +11,13 @@ import com.syrovik.samtools.Misc.SamInitProvider;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -187,7 +189,7 @@ public class Request {
                         StringBuilder builder = new StringBuilder();
                         builder.append(bundle.url).append("?");
                         for (String key : bundle.params.keySet()) {
-                            builder.append(key).append("=").append(bundle.params.get(key)).append("&");
+                            builder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(bundle.params.get(key), "UTF-8")).append("&");
                         }
                         url = builder.toString();
                     }
@@ -250,11 +252,12 @@ public class Request {
                     code = connection.getResponseCode();
                     InputStream is;
                     // Only 2xx responses are read from the input stream; all other codes are read
-                    // from the error stream.
+                    // from the error stream, which is null when the reply has no body.
                     if (code >= 200 && code < 300) {
                         is = new BufferedInputStream(connection.getInputStream());
                     } else {
-                        is = new BufferedInputStream(connection.getErrorStream());
+                        InputStream errorStream = connection.getErrorStream();
+                        is = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                     }
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "utf8"));
                     StringBuilder stringBuilder = new StringBuilder();
@@ -320,7 +323,7 @@ public class Request {
                     StringBuilder builder = new StringBuilder();
                     builder.append(bundle.url).append("?");
                     for (String key : bundle.params.keySet()) {
-                        builder.append(key).append("=").append(bundle.params.get(key)).append("&");
+                        builder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(bundle.params.get(key), "UTF-8")).append("&");
                     }
                     url = builder.toString();
                 }
@@ -370,7 +373,8 @@ public class Request {
                 if (code >= 200 && code < 300) {
                     is = new BufferedInputStream(connection.getInputStream());
                 } else {
-                    is = new BufferedInputStream(connection.getErrorStream());
+                    InputStream errorStream = connection.getErrorStream();
+                    is = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                 }
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, "utf8"));
                 StringBuilder stringBuilder = new StringBuilder();

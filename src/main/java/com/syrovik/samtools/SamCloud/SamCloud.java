@@ -296,42 +296,48 @@ public class SamCloud {
     }
 
     public void getBitDefenderStatus(@NotNull Listeners.Device.GetBitDefenderStatus listener) {
-        String mobileID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String mobileID = cred != null ? cred.samID : null;
         if(mobileID != null) {
             getDeviceManager().getBitDefenderStatus(mobileID, listener);
         }
     }
 
     public void setBitDefenderStatus(boolean active, @NotNull Listeners.Device.SetBitDefenderStatus listener) {
-        String mobileID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String mobileID = cred != null ? cred.samID : null;
         if(mobileID != null) {
             getDeviceManager().setBitDefenderStatus(active, mobileID, listener);
         }
     }
 
     public void sendDownloadLinkViaSms(String phoneNumber, @NotNull Listeners.Device.SendDownloadLinkViaSms listener) {
-        String mobileID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String mobileID = cred != null ? cred.samID : null;
         if(mobileID != null) {
             getDeviceManager().sendDownloadLinkViaSms(phoneNumber, listener);
         }
     }
 
     public void getFeedMainCategories(@NotNull Listeners.Feed.GetMainCategories listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getFeedForCategoriesInDashboard(samID, listener);
         }
     }
 
     public void getParentalFeed(@NotNull User user, @NotNull Listeners.Feed.GetCategory listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getParentalFeedForUser(samID, user, listener);
         }
     }
 
     public void getUserFeed(int userId, @NotNull Listeners.Feed.GetUserFeed listener, boolean getUrl) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getUserFeed(samID, userId, listener, getUrl);
         }
@@ -341,7 +347,8 @@ public class SamCloud {
                                              @NotNull String macAddress,
                                              int jobId,
                                              @NotNull Listeners.Feed.GetCategories listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getFeedByCategoriesForDevice(categories, macAddress, jobId, listener);
         }
@@ -352,42 +359,48 @@ public class SamCloud {
                                              @NotNull String macAddress,
                                              int jobId,
                                              @NotNull Listeners.Feed.GetCategories listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getFeedByCategoriesForDeviceByPage(page, categories, macAddress, jobId, listener);
         }
     }
 
     public void getBezeqFeed(@NotNull Listeners.Feed.Get listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getBezeqFeed(listener);
         }
     }
 
     public void getFeedCategory(@NotNull FeedCategory feedCategory, @NotNull Listeners.Feed.GetCategory listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().getFeedByCategory(samID, feedCategory, listener);
         }
     }
 
     public void deleteFeeds(@NotNull ArrayList<Feed> feeds, @NotNull Listeners.Feed.Delete listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getFeedManager().deleteAllFeed(samID, feeds, listener);
         }
     }
 
     public void getTrackStatus(@NotNull Listeners.Push.GetTrackStatus listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null) {
             getPushManager().getTrackStatus(samID, listener);
         }
     }
 
     public void setTrackState(@NotNull Device device, @NotNull TrackingState trackingState, @NotNull Listeners.Push.SetTrackState listener) {
-        String samID = locker.getCredentials().samID;
+        Credentials cred = locker.getCredentials();
+        String samID = cred != null ? cred.samID : null;
         if(samID != null && device.cloudID != null) {
             getPushManager().setTrackState(device, trackingState, listener);
         }
@@ -546,6 +559,10 @@ public class SamCloud {
         task.setListener(listener);
         task.setCertificate(this.getSamCertificate());
         Locker locker = new Locker(SamInitProvider.context);
+        if (locker.getCredentials() == null) {
+            listener.onGetPolicy(SamError.loggedOut());
+            return;
+        }
 
         task.setSamID(locker.getCredentials().samID);
         task.setPolicy(policy);
@@ -559,6 +576,10 @@ public class SamCloud {
         task.setCertificate(this.getSamCertificate());
 
         Locker locker = new Locker(SamInitProvider.context);
+        if (locker.getCredentials() == null) {
+            listener.onGetPolicy(SamError.loggedOut(), null);
+            return;
+        }
 
         task.setSamID(locker.getCredentials().samID);
         task.setMac(mac);

@@ -4,6 +4,7 @@ import com.syrovik.samtools.BuildConfig
 import com.syrovik.samtools.Misc.Locker
 import com.syrovik.samtools.Misc.SamInitProvider
 import com.syrovik.samtools.Objects.ParentalControlPolicy
+import com.syrovik.samtools.Objects.SamError
 import com.syrovik.samtools.UrlManager
 
 import java.security.cert.Certificate
@@ -86,9 +87,10 @@ class UpdateDeviceParentalControlPolicy {
 
         request.setListener(object : Request.Listener {
             override fun onResponse(bundle: Request.Bundle, code: Int, body: String?, exception: Exception?) {
-                // The listener fires on every response, whatever the status code or exception, and
-                // receives no result.
-                this@UpdateDeviceParentalControlPolicy.listener?.onGetPolicy()
+                // The listener fires on every response. It gets a null error only for a 2xx reply;
+                // a transport failure or any other status is passed on as an error.
+                val error = if (exception != null) SamError.noInternetConnection() else if (code !in 200..299) SamError.unknown() else null
+                this@UpdateDeviceParentalControlPolicy.listener?.onGetPolicy(error)
             }
         })
 
@@ -97,6 +99,6 @@ class UpdateDeviceParentalControlPolicy {
 
 
     interface Listener {
-        fun onGetPolicy()
+        fun onGetPolicy(error: SamError?)
     }
 }

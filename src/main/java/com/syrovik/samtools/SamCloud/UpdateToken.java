@@ -118,7 +118,8 @@ public class UpdateToken extends AsyncTask<Void, Void, Void> {
                 sb.append(line);
             }
 
-            result = sb.toString();
+            // Only a 200 body is a result; an error body leaves result null, which reports failure.
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) result = sb.toString();
 
             bufferedOutputStream.close();
             bufferedInputStream.close();

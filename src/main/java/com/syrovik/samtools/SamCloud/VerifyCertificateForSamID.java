@@ -115,6 +115,9 @@ public class VerifyCertificateForSamID extends AsyncTask<Void, Void, Void> {
                 if (!returnedObject.getBoolean("valid")) {
                     verified = false;
                 }
+            } else {
+                verified = false;
+                error = SamError.parsingError();
             }
 
             urlConnection.disconnect();
@@ -143,6 +146,8 @@ public class VerifyCertificateForSamID extends AsyncTask<Void, Void, Void> {
     }
 
     private void handleError(Exception e) {
+        verified = false;
+        error = e instanceof SocketTimeoutException ? SamError.noInternetConnection() : SamError.unknown();
         Logger.Remote.print("Sam Cloud Verify Certificate for Sam ID Error - error was: " + e.getMessage(), Logger.Remote.Event.Error);
         e.printStackTrace();
     }

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.syrovik.samapp.Host;
 import com.syrovik.samapp.MainActivity;
 import com.syrovik.samapp.MainModel;
+import com.syrovik.samtools.SamCloud.SamCloud;
 import com.syrovik.samtools.WebSocket.SamWebSocket;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,12 @@ public class PushTest {
         JsonObject push = StandIns.home().pushes.values().iterator().next();
         assertEquals("android", push.get("os").getAsString());
         assertEquals(main.getPackageName(), push.get("app_id").getAsString());
+
+        // the cloud refusing the token (an unknown mobile) is reported as a failure
+        Boolean[] unknownMobile = new Boolean[1];
+        SamCloud.getInstance().registerForPush("no-such-mobile", StandIns.home().samId, token, (ok, t, e) -> unknownMobile[0] = ok);
+        Host.waitFor("the unknown mobile", () -> unknownMobile[0] != null);
+        assertFalse(unknownMobile[0]);
     }
 
     @Test

@@ -11,9 +11,9 @@ public class ResponseBodyForLists<T> {
     @SerializedName("count")
     public int count;
     @SerializedName("next")
-    public int next;
+    public String next;
     @SerializedName("previous")
-    public int previous;
+    public String previous;
     @SerializedName("results")
     public List<T> results;
 }

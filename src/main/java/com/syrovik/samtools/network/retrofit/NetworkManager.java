@@ -15,7 +15,7 @@ import com.syrovik.samtools.network.entities.requests.CategoryByDaysListRequest;
 import com.syrovik.samtools.network.entities.requests.CategoryByDaysListWithOffTimeRequest;
 import com.syrovik.samtools.network.entities.requests.CategoryListRequest;
 import com.syrovik.samtools.network.entities.requests.ServicesByDaysListRequest;
-import com.squareup.okhttp.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 

@@ -18,7 +18,7 @@ import com.syrovik.samtools.network.entities.requests.CategoryByDaysListRequest;
 import com.syrovik.samtools.network.entities.requests.CategoryByDaysListWithOffTimeRequest;
 import com.syrovik.samtools.network.entities.requests.CategoryListRequest;
 import com.syrovik.samtools.network.entities.requests.ServicesByDaysListRequest;
-import com.squareup.okhttp.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -71,7 +71,7 @@ public interface ParentalControlAPI {
     @GET("parental/applications")
     Call<ResponseBodyForLists<Application>> getAllApplications(@Header("Authorization") String tokenHeader);
 
-    @GET("parental/users/{appId}")
+    @GET("parental/applications/{appId}")
     Call<ResponseBodyForLists<Application>> getApplicationData(@Header("Authorization") String tokenHeader, @Path("appId") int appId);
 
     @GET("parental/users/{userId}/devices/{macId}")

@@ -42,9 +42,9 @@ public class CategoryByDaysListRequest {
     }
 
     private void initData(List<Category> categories, ArrayList<Integer> selectedDays) {
-        // A list with fewer than two days is ignored and all seven are kept. For example, [3]
-        // still sends 0-6.
-        if (selectedDays != null && selectedDays.size() > 1)
+        // A null or empty list is ignored and all seven are kept. For example, [3] sends only
+        // day 3.
+        if (selectedDays != null && selectedDays.size() > 0)
             days = selectedDays;
         // With null or empty categories, contentCategoryList stays null and default Gson leaves it
         // out of the JSON.

@@ -44,9 +44,8 @@ public class ServicesByDaysListRequest {
     }
 
     private void initData(List<ParentalService> services, ArrayList<Integer> selectedDays) {
-        // Fewer than two days keeps the full 0-6 default. For example, [5] still sends all seven
-        // days.
-        if (selectedDays != null && selectedDays.size() > 1)
+        // A null or empty list keeps the full 0-6 default. For example, [5] sends only day 5.
+        if (selectedDays != null && selectedDays.size() > 0)
             days = selectedDays;
         // Null or empty services leave contentServicesList null, which default Gson omits.
         if (services != null && services.size() > 0) {
