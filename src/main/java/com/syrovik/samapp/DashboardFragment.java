@@ -49,8 +49,8 @@ public class DashboardFragment extends Fragment implements FragmentCallbacks {
 
     MainModel mainModel = MainModel.getInstance();
     /**
-     * The random suffix gives each instance its own listener key on the shared bus, so onDetach
-     * removes only this instance's listeners.
+     * The random suffix gives each instance its own listener key on the shared bus, so
+     * onDestroyView and onDetach remove only this instance's listeners.
      */
     String tag = TAG+Math.random();
 
@@ -189,7 +189,7 @@ public class DashboardFragment extends Fragment implements FragmentCallbacks {
     public void onDestroyView() {
         super.onDestroyView();
 
-        mainModel.bus.removeListener(TAG);
+        mainModel.bus.removeListener(tag);
 
     }
 

@@ -70,6 +70,13 @@ public class DashboardFragment_old extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loop runs only while there is a view; onCreateView starts it again.
+        timerHandler.removeCallbacks(timerRunnable);
+    }
+
 
 
 }

@@ -42,13 +42,17 @@ public class DeviceActivity extends AppCompatActivity {
         }
 
         final MainModel model = MainModel.getInstance();
-        DeviceFragment firstFragment = new DeviceFragment();
+        // After a recreation the restored fragments and back stack stand; the restored first
+        // fragment only gets its device again.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("device");
+        DeviceFragment firstFragment = restored != null ? (DeviceFragment) restored : new DeviceFragment();
         firstFragment.setDevice(model.devicesList.get(deviceMac));
 
         // The first fragment is not put on the back stack, so Back from it leaves the activity.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, firstFragment)
-                .commit();
+        if (restored == null)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, firstFragment, "device")
+                    .commit();
     }
 
     public void addFragmentToStack(Fragment fragment) {

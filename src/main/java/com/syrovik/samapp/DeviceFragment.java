@@ -42,7 +42,7 @@ import rx.functions.Action1;
 
 /**
  * Shows one device's details, its switches and its speed chart. Bus listeners are registered under
- * this instance's own tag, so onDetach removes only this fragment's listeners.
+ * this instance's own tag, so onDestroyView and onDetach remove only this fragment's listeners.
  */
 public class DeviceFragment extends Fragment{
 
@@ -99,6 +99,16 @@ public class DeviceFragment extends Fragment{
 
         //remove all on checked listeners from switches.
         toggleListeners(false);
+    }
+
+    /**
+     * onCreateView registers the bus listeners again when the view is made again, e.g. back from
+     * the options, so the old view's listeners go here.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mainModel.bus.removeListener(tag);
     }
 
     @Override
@@ -345,8 +355,8 @@ public class DeviceFragment extends Fragment{
     CompoundButton.OnCheckedChangeListener blockSwitchListener, parentalControlListener, disableProtectionListener, trackDeviceListener;
 
     /**
-     * All three subscriptions use this instance's tag, which is the key onDetach uses to remove
-     * them.
+     * All three subscriptions use this instance's tag, which is the key onDestroyView and onDetach
+     * use to remove them.
      */
     private void setListeners(){
 

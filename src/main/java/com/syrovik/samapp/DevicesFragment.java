@@ -121,7 +121,7 @@ public class DevicesFragment extends Fragment implements DevicesView.DevicesRVLi
                 if (zones.contains("Guest")){
                     int index = zones.indexOf("Guest");
                     zones.remove(index);
-                    zones.add(1, "Guest");
+                    zones.add(Math.min(1, zones.size()), "Guest");
 
                 }
 

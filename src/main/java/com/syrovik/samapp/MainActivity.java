@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -162,8 +163,8 @@ public class MainActivity extends AppCompatActivity {
             // from looking up this app's own package name.
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-            this.mainModel.checkAppVersionSupport(version, (s, isSupported, e) -> {
-                if (isSupported) {
+            this.mainModel.checkAppVersionSupport(version, (s, shouldUpdate, e) -> {
+                if (shouldUpdate) {
                     Dialogs.appVersionOldForceUpdate(MainActivity.this);
                 }
             });
@@ -255,8 +256,9 @@ public class MainActivity extends AppCompatActivity {
                 bottomNavigationView.getMenu().getItem(MainActivity.this.bottomTabIndexes.get(position)).setChecked(true);
 
                 if (pager.getAdapter() instanceof FragmentPagerAdapter) {
-                    // getItem returns the instance held in the adapter's list, so onShow reaches
-                    // the fragment that is actually shown and not a new copy.
+                    // getItem returns the instance held in the adapter's list, which instantiateItem
+                    // keeps as the shown one (the restored one after a recreation), so onShow
+                    // reaches the fragment that is actually shown and not a new copy.
                     Fragment currentFragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 
                     if (currentFragment instanceof FragmentCallbacks) {
@@ -373,6 +375,15 @@ public class MainActivity extends AppCompatActivity {
             return null;
         }
 
+        // After a recreation the pager takes the restored fragment instead of calling getItem, so
+        // the list holds that one.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
         //==========================================================================================
         @Override
         public CharSequence getPageTitle(int position) {
@@ -391,6 +402,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Removes only the listeners registered under this instance's tag.
         mainModel.bus.removeListener(tag);
+        pushNotificationsHelper.release();
     }
 
 

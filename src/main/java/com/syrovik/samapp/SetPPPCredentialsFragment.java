@@ -62,7 +62,8 @@ public class SetPPPCredentialsFragment extends Fragment
                         public void onSetPPPCredentials(boolean success, SamError samError)
                         {
                             // The result callback may arrive off the main thread, so the toast is
-                            // posted to the UI thread.
+                            // posted to the UI thread; after the form was left there is none.
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(() -> {
                                     try
                                     {

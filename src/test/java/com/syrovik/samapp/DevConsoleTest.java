@@ -65,7 +65,7 @@ public class DevConsoleTest {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
         assertEquals(1, views.size());
         assertTrue(views.get(0) instanceof LinearLayout);
-        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, ((WindowManager.LayoutParams) views.get(0).getLayoutParams()).type);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) views.get(0).getLayoutParams()).type);
 
         service.destroy();
         assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(views.get(0)));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,7 +190,28 @@ public class DeviceTest {
 
     @Test
     public void portForwardingRefusesBadRules() {
-        DeviceActivity a = open(MAC_BOOK);
+        // back from the options, the device screen draws one chart point per bandwidth report
+        ActivityController<DeviceActivity> c = Robolectric.buildActivity(DeviceActivity.class, new Intent().putExtra("deviceMac", MAC_BOOK)).setup();
+        c.get().findViewById(R.id.fragment_device_advanced_button).performClick();
+        Host.waitFor("the options", () -> c.get().findViewById(R.id.fragment_options_port_forwarding) != null);
+        c.get().onBackPressed();
+        Host.waitFor("the device", () -> c.get().findViewById(R.id.fragment_device_line_chart) != null);
+        java.util.function.IntSupplier points = () -> chartOf(c.get()).getData() == null ? 0 : chartOf(c.get()).getData().getDataSetByIndex(0).getValues().size();
+        Host.waitFor("the chart", () -> points.getAsInt() > 0);
+        int drawn = points.getAsInt();
+        Host.waitFor("the next report", () -> points.getAsInt() > drawn);
+        assertEquals(drawn + 1, points.getAsInt());
+
+        // the phone turned on the options: they stay, and Back still leads to the device
+        c.get().findViewById(R.id.fragment_device_advanced_button).performClick();
+        Host.waitFor("the options", () -> c.get().findViewById(R.id.fragment_options_port_forwarding) != null);
+        c.recreate();
+        DeviceActivity a = c.get();
+        Host.waitFor("the screen", () -> true);
+        assertNotNull(a.findViewById(R.id.fragment_options_port_forwarding));
+        a.onBackPressed();
+        Host.waitFor("the device", () -> Host.texts(a).startsWith("Family MacBook\n192.168.1.22\n"));
+
         a.findViewById(R.id.fragment_device_advanced_button).performClick();
         Host.waitFor("the options", () -> a.findViewById(R.id.fragment_options_port_forwarding) != null);
         a.findViewById(R.id.fragment_options_port_forwarding).performClick();

@@ -182,6 +182,13 @@ public class MainScreenTest {
         home.updated(kidsTablet);
         await("the tablet's move on the map", () -> zoneGrid(page, "Home").indexOfChild(tablet) != -1);
         MainModel.getInstance().zonesList.remove("Kids");
+        tv.zone = "Guest";
+
+        // a home whose only zone is Guest
+        home.zones.clear();
+        home.zones.add("Guest");
+        MainActivity guestOnly = launch();
+        assertTrue(Host.texts(zoneGrid(page(guestOnly, DevicesFragment.class), "Guest")).contains("Living room TV"));
     }
 
     @Test
@@ -273,6 +280,16 @@ public class MainScreenTest {
         main.onBackPressed();
         assertEquals(main.getString(R.string.click_again_to_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+
+        // turned: a tab reaches the restored page it shows, so the feed reloads when shown again
+        MainActivity turned = (MainActivity) started.get(started.size() - 1).recreate().get();
+        setPageFromNav(turned, R.id.bottom_nav_action4);
+        View feed = page(turned, FeedFragment.class);
+        await("the feed", () -> Host.texts(feed).contains("Threat blocked on Kids tablet"));
+        home.feed.stream().filter(f -> f.get("event").getAsString().equals("device:malicious:domain")).findFirst().get().addProperty("dismissed", true);
+        setPageFromNav(turned, R.id.bottom_nav_action1);
+        setPageFromNav(turned, R.id.bottom_nav_action4);
+        await("the reloaded feed", () -> !Host.texts(feed).contains("Threat blocked"));
     }
 
     @Test

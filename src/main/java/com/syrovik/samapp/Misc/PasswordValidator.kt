@@ -26,11 +26,9 @@ object PasswordValidator {
             return PasswordValidity.LONG
         if (!newPassword.matches(regex_only_valid))
             return PasswordValidity.INVALID_CHARACTERS
-        // Reusing the previous password is accepted without further checks
-        if (newPassword == oldPassword) {
-            PasswordValidity.SAME_AS_LAST
-            return PasswordValidity.VALID
-        }
+        // Reusing the previous password is refused
+        if (newPassword == oldPassword)
+            return PasswordValidity.SAME_AS_LAST
         if (newPassword.matches(regex_only_lowercase))
             return PasswordValidity.ONLY_LETTERS
         if (newPassword.matches(regex_only_digits))

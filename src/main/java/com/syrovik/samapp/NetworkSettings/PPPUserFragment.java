@@ -135,6 +135,8 @@ public class PPPUserFragment extends Fragment {
                         return;
                     }
                     mainModel.setPPPUser(newUsername, (isOk, error) -> {
+                        // The screen may have been left while the request was pending.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             try {
                                 if (isOk && error.equals(SamError.none())) {
@@ -170,9 +172,10 @@ public class PPPUserFragment extends Fragment {
                 // did the password change?
                 String newPassword = pppPasswordTxt.getText().toString();
                 // The password is sent as typed, with no format check.
-                if(!pppPassword.equals(newPassword) == true){
+                if(pppPassword != null && !pppPassword.equals(newPassword) == true){
 
                     mainModel.setPPPPassword(newPassword, (isOk, error) -> {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             try {
                                 if (isOk && error.equals(SamError.none())) {

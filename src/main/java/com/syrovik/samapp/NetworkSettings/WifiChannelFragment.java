@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -87,6 +88,13 @@ public class WifiChannelFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the listener again with a new view.
+        mainModel.bus.removeListener(tag);
+    }
+
     private void channelsArrived(WifiData.Channel channel) {
         currentChannel24 = channel.channel_24;
         currentChannel5 = channel.channel_5;
@@ -129,8 +137,13 @@ public class WifiChannelFragment extends Fragment {
 
                 mainModel.setWifiChannels(channel,(success, error) -> {
                     // Only on success are the channels read again, which resets the button and
-                    // re-enables the spinners.
+                    // re-enables the spinners. A failure is told and the choice can be saved again.
                     if (success) mainModel.getWifiChannels((chan, err) -> channelsArrived(chan));
+                    else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Failed: " + error.description, Toast.LENGTH_LONG).show();
+                        enableSpinners(true);
+                        setSaveButtonState();
+                    }
                 });
 
                 saveButton.setState(DynamicButton.State.Loading);
@@ -185,6 +198,9 @@ public class WifiChannelFragment extends Fragment {
     }
 
     private void populateSpinners() {
+        // The fragment keeps its lists when its view is made again, so they are filled afresh.
+        list24G.clear();
+        list5G.clear();
         for (WifiChannelType_24_GHz channel: WifiChannelType_24_GHz.values()) {
             // Unknown is never offered, so every list entry is a real channel that valueOfRaw maps
             // back to its constant.

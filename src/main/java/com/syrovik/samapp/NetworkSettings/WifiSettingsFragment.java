@@ -56,6 +56,8 @@ public class WifiSettingsFragment extends Fragment {
 
             wifiNameButton.setState(DynamicButton.State.Loading);
             MainModel.getInstance().getSSID((gotSSID,err)->{
+                // The screen may have been left while the request was pending.
+                if (getActivity() == null) return;
                 wifiNameButton.setState(DynamicButton.State.Done);
                 // Only the 2.4 GHz name is shown, with every "_2.4" removed, e.g. "Home_2.4"
                 // becomes "Home". Any error or a missing 2.4 GHz name shows the not-connected
@@ -70,6 +72,7 @@ public class WifiSettingsFragment extends Fragment {
 
             wifiPasswordButton.setState(DynamicButton.State.Loading);
             MainModel.getInstance().getWifiPassword((gotPassword,err)->{
+                if (getActivity() == null) return;
                 wifiPasswordButton.setState(DynamicButton.State.Done);
                 // Only the 2.4 GHz password is shown, even though both bands can be toggled.
                 if (err.equals(SamError.none())) {
@@ -82,11 +85,12 @@ public class WifiSettingsFragment extends Fragment {
 
         wifiToggleButton.setOnClickListener(v -> {
             wifiToggleButton.setState(DynamicButton.State.Loading);
-            // Both flags flip before the request is sent, so the requested state is always the
-            // opposite of the last known one.
-            wifiState24G=!wifiState24G;
-            wifiState5G=!wifiState5G;
+            // Both flags are set before the request is sent, as the label asks: both off if either
+            // band is on, else both on.
+            final boolean last24G = wifiState24G, last5G = wifiState5G;
+            wifiState24G = wifiState5G = !(wifiState24G || wifiState5G);
             MainModel.getInstance().setWifiState(new WifiData.State(wifiState24G, wifiState5G), (success, samError) -> {
+                if (getActivity() == null) return;
                 wifiToggleButton.setState(DynamicButton.State.Done);
                 if (success) {
                     // After a successful change the label follows only the 2.4 GHz flag. The flags
@@ -96,10 +100,10 @@ public class WifiSettingsFragment extends Fragment {
                     else
                         wifiToggleButton.setText(getResources().getString(R.string.wifi_toggle_on));
                 } else {
-                    // Flipping back on failure keeps the flags matching the state the router last
+                    // Restoring on failure keeps the flags matching the state the router last
                     // reported, so the next press asks for the same change again.
-                    wifiState24G=!wifiState24G;
-                    wifiState5G=!wifiState5G;
+                    wifiState24G=last24G;
+                    wifiState5G=last5G;
                     Toast.makeText(getActivity(), getResources().getString(R.string.unable_change_wifi_state), Toast.LENGTH_LONG).show();
                 }
             });
@@ -125,7 +129,7 @@ public class WifiSettingsFragment extends Fragment {
         super.onResume();
         // The state is read again on every resume, so the toggle starts from the router's current
         // state rather than a stale one.
-        MainModel.getInstance().getWifiState((gotState,wifiState,err)-> updateWiFiState(gotState,wifiState));
+        MainModel.getInstance().getWifiState((gotState,wifiState,err)-> { if (getActivity() != null) updateWiFiState(gotState,wifiState); });
     }
 
     private void updateWiFiState(boolean gotState,WifiData.State wifiState){

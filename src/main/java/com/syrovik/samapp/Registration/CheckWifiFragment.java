@@ -77,6 +77,8 @@ public class CheckWifiFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         networkNameUpdateTimer(false);
+        // The shared helper outlives this fragment, so it must not call back into it.
+        if (registrationHelper != null && registrationHelper.checkWifiFragment == this) registrationHelper.checkWifiFragment = null;
 
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -233,7 +234,8 @@ public class RegistrationActivity extends BaseActivity {
 
     /**
      * The three pages are created once, together with the adapter. getItem hands back these same
-     * instances, which onPageSelected and permissionAccepted rely on.
+     * instances, which onPageSelected relies on; after a recreation the pager shows restored pages
+     * instead, so instantiateItem keeps wifiFragment on the one shown, for permissionAccepted.
      */
     private class MyPagerAdapter extends FragmentPagerAdapter {
 
@@ -244,6 +246,13 @@ public class RegistrationActivity extends BaseActivity {
 
         public MyPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof CheckWifiFragment) wifiFragment = (CheckWifiFragment) item;
+            return item;
         }
 
 

@@ -68,11 +68,12 @@ public class RegistrationHelper implements Sam.Listeners.Events {
         // new Handler() binds to the calling thread's Looper, so connect must be called from a
         // thread that has one, such as the main thread.
         final Handler handler = new Handler();
-        // After 10000 ms (10 s), checkWifiFragment is told the wifi check failed.
+        // After 10000 ms (10 s), checkWifiFragment is told the wifi check failed, unless the socket
+        // answered by then or the fragment is gone.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkWifiFragment.onWifiChecked(false);
+                if (isWaitingForConnectionResponse && checkWifiFragment != null) checkWifiFragment.onWifiChecked(false);
             }
         }, 10000);
 
@@ -156,7 +157,7 @@ public class RegistrationHelper implements Sam.Listeners.Events {
                     if (optimusModelID != null && optimusModelID.equals(this.optimusModelID)) {
                         if (checkWifiFragment != null) {
                             RegistrationActivity activity = (RegistrationActivity) (checkWifiFragment.getActivity());
-                            if (activity.mPager.getCurrentItem() == 1) {
+                            if (activity != null && activity.mPager.getCurrentItem() == 1) {
                                 checkWifiFragment.onWrongAppDownloadBe();
                                 return;
                             }

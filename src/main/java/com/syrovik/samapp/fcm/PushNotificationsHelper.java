@@ -16,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 public class PushNotificationsHelper
 {
 	private Activity activity;
+	private BroadcastReceiver broadcastReceiver;
 
 	public Listener listener;
 
@@ -36,7 +37,7 @@ public class PushNotificationsHelper
 
 	private void listenForTokenArrived()
 	{
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
+		broadcastReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -56,6 +57,17 @@ public class PushNotificationsHelper
 		{
 			LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver
 					, new IntentFilter(FCMRegistrationIntentService.REGISTRATION_SUCCESS));
+		}
+	}
+
+	/**
+	 * Unregisters the token receiver; called when the activity is destroyed.
+	 */
+	public void release()
+	{
+		if (activity != null)
+		{
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(broadcastReceiver);
 		}
 	}
 

@@ -18,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import standin.Home;
 import standin.StandIns;
@@ -71,6 +75,15 @@ public class NetworkSettingsTest {
         a.findViewById(R.id.fragment_wifi_settings_wifi_toggle).performClick();
         Host.waitFor("Wi-Fi on again", () -> home.wifi24On && home.wifi5On);
         Host.waitFor("the toggle says off", () -> Host.texts(a).contains(a.getString(R.string.wifi_toggle_off)));
+
+        // one band on: the toggle says off and turns both off
+        home.wifi5On = false;
+        NetworkSettingsActivity b = open(R.id.fragment_network_settings_set_wifi);
+        Host.waitFor("the toggle says off", () -> b.findViewById(R.id.lnrLayoutWifiToggle).getVisibility() == View.VISIBLE
+                && Host.texts(b).contains(b.getString(R.string.wifi_toggle_off)));
+        b.findViewById(R.id.fragment_wifi_settings_wifi_toggle).performClick();
+        Host.waitFor("both bands off", () -> !home.wifi24On && !home.wifi5On);
+        Host.waitFor("the toggle says on", () -> Host.texts(b).contains(b.getString(R.string.wifi_toggle_on)));
     }
 
     @Test
@@ -105,6 +118,15 @@ public class NetworkSettingsTest {
         a.findViewById(R.id.fragment_wifi_channel_save_button).performClick();
         Host.waitFor("the new 2.4 GHz channel only", () -> "11".equals(home.channel24) && "149".equals(home.channel5));
         Host.waitFor("read back", () -> s24.isEnabled() && "149".equals(s5.getSelectedItem()));
+
+        // the screen's view made again, back from another screen: each channel is offered once
+        int channels24 = s24.getCount(), channels5 = s5.getCount();
+        a.addFragmentToStack(WifiSettingsFragment.newInstance());
+        Host.waitFor("the other screen", () -> a.findViewById(R.id.wifi_channel_spinner_24ghz) == null);
+        a.getSupportFragmentManager().popBackStack();
+        Host.waitFor("the channels again", () -> a.findViewById(R.id.wifi_channel_spinner_24ghz) != null);
+        assertEquals(channels24, ((Spinner) a.findViewById(R.id.wifi_channel_spinner_24ghz)).getCount());
+        assertEquals(channels5, ((Spinner) a.findViewById(R.id.wifi_channel_spinner_5ghz)).getCount());
     }
 
     @Test
@@ -131,6 +153,36 @@ public class NetworkSettingsTest {
         a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
         Host.waitFor("both on the agent", () -> "family@isp-three.example".equals(home.pppUser) && "three-3".equals(home.pppPass));
         Host.waitFor("saved", () -> "Credentials Saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileARequestIsPending() {
+        leaveWhilePending(R.id.fragment_network_settings_set_wifi, a -> a.findViewById(R.id.fragment_wifi_settings_wifi_name).performClick());
+        leaveWhilePending(R.id.fragment_network_settings_set_ppp_user, a -> {
+            Host.waitFor("the PPP screen", () -> Host.texts(a).contains("ppp-pass-9"));
+            ((EditText) a.findViewById(R.id.ppp_user)).setText("home42@isp-two.example");
+            a.findViewById(R.id.ppp_save).performClick();
+        });
+        leaveWhilePending(R.id.fragment_network_settings_set_ppp_user, a -> {
+            a.findViewById(R.id.btn_for_set_creds).performClick();
+            Host.waitFor("the credentials form", () -> a.findViewById(R.id.fragment_wifi_settings_wifi_credentials) != null);
+            ((EditText) a.findViewById(R.id.ppp_user)).setText("family@isp-three.example");
+            ((EditText) a.findViewById(R.id.ppp_password)).setText("three-3");
+            a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
+        });
+        assertEquals("family@isp-three.example", home.pppUser);
+    }
+
+    /** Leaves the screen right after the steps send their request, then lets the agent's answer arrive. */
+    private void leaveWhilePending(int row, Consumer<NetworkSettingsActivity> steps) {
+        ActivityController<NetworkSettingsActivity> c = Robolectric.buildActivity(NetworkSettingsActivity.class).setup();
+        c.get().findViewById(row).performClick();
+        Host.waitFor("the screen", () -> true);
+        steps.accept(c.get());
+        c.pause().stop().destroy();
+        AtomicBoolean answered = new AtomicBoolean();
+        model.getSSID((ssid, error) -> answered.set(true)); // answered after the request before it
+        Host.waitFor("the answers", answered::get);
     }
 
     @Test

@@ -186,6 +186,28 @@ public class RegistrationTest {
     // ---- rules and error paths ----
 
     @Test
+    public void turnedOrLeftWhileChecking() {
+        // turned on the welcome page: the Wi-Fi page, once location is granted, is the one shown
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<RegistrationActivity> c = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        idle();
+        RegistrationActivity a = c.recreate().get();
+        idle();
+        a.findViewById(R.id.fragment_welcome_terms_of_use_chkbx).performClick();
+        a.findViewById(R.id.welcome_button).performClick();
+        idle();
+        assertTrue(Host.texts(a.findViewById(R.id.fragment_check_wifi_network_name)).contains(home.ssid24));
+
+        // left while connecting: the agent's answers and the ten-second check find no screen to tell
+        RegistrationHelper helper = RegistrationHelper.getInstance();
+        helper.phonePostfix = null;
+        a.findViewById(R.id.check_wifi_button).performClick();
+        c.pause().stop().destroy();
+        Host.waitFor("the SMS sent", () -> helper.phonePostfix != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @Test
     public void checkWifiRefusals() {
         network(ConnectivityManager.TYPE_MOBILE, null);
         RegistrationActivity a = toCheckWifi();

@@ -6,7 +6,10 @@ import androidx.room.PrimaryKey;
 
 import com.syrovik.samtools.Objects.Feed;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 @Entity(tableName = "feeds")
 public class FeedDB {
@@ -33,7 +36,8 @@ public class FeedDB {
         Feed res = new Feed();
 
         res.title = this.title;
-        res.date = new Date(date);
+        // Read with the pattern Date.toString() writes; Date.parse knows only a few zone names.
+        res.date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(date, new ParsePosition(0));
         res.text =  this.text;
 
         return res;
