@@ -733,6 +733,8 @@ public class Sam implements SamWebSocket.Events {
             ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>(),
                     (r, executor1) -> {
                     });
+            // the thread ends once idle for the keep-alive time, as nothing shuts this executor down
+            executor.allowCoreThreadTimeOut(true);
             // The listener always receives results on the main thread.
             Handler handler = new Handler(Looper.getMainLooper());
 

@@ -1,10 +1,13 @@
 package com.syrovik.samtools;
 
 import com.syrovik.samtools.Misc.FeedUtils;
+import com.syrovik.samtools.Objects.Device;
 import com.syrovik.samtools.Objects.Enums.NetworkInterface;
+import com.syrovik.samtools.Objects.Enums.PushState;
 import com.syrovik.samtools.Objects.Enums.SamLoginState;
 import com.syrovik.samtools.Objects.Enums.WifiChannelType_24_GHz;
 import com.syrovik.samtools.Objects.Enums.WifiChannelType_5_GHz;
+import com.syrovik.samtools.WebSocket.RequestParser.BuildRequest;
 import com.syrovik.samtools.WebSocket.RequestParser.ParseResponse;
 
 import org.json.JSONArray;
@@ -18,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** The library's rules the facade rests on: the agent's raw codes, feed placeholders, and how answers are read. */
@@ -59,5 +63,21 @@ public class RulesTest {
         assertEquals("3.2.0", ParseResponse.getSamVersion("{\"result\":{\"major\":3,\"minor\":2,\"patch\":0}}"));
         assertNull(ParseResponse.getSamVersion("{\"error\":{\"code\":-32001,\"message\":\"Not logged in\"}}"));
         assertNull(ParseResponse.getSamVersion("not json"));
+    }
+
+    @Test
+    public void devicesWithoutZoneAndLoginWithQuotes() throws Exception {
+        String entry = "{\"mac\":\"a4:83:e7:12:34:01\",\"conn_type\":2,\"ipv4\":\"192.168.1.21\",\"hname\":\"Danas-iPhone\",\"dname\":\"Dana's iPhone\","
+                + "\"sig_str\":8,\"policy_state\":1,\"is_tracked\":0,\"device_type\":10001}";
+        Device listed = ParseResponse.queryDevices(new JSONArray("[" + entry + "]")).get(0);
+        assertEquals("Dana's iPhone", listed.displayName);
+        assertFalse(listed.isParentalControlEnabled);
+        assertEquals("192.168.1.21", ParseResponse.eventDeviceChanged(new JSONObject(entry)).ip);
+
+        String password = "say \"hi\" \\ 7/8";
+        JSONObject login = new JSONObject(BuildRequest.loginToRouter("3f2a9c7e", password, 101));
+        assertEquals(password, login.getJSONArray("params").getJSONObject(0).getString("pwd"));
+
+        assertEquals(PushState.Enabled, PushState.valueOf(1));
     }
 }

@@ -3,7 +3,9 @@ package com.syrovik.samtools;
 import com.google.gson.Gson;
 import com.syrovik.samapp.Host;
 import com.syrovik.samapp.MainModel;
+import com.syrovik.samtools.Objects.Credentials;
 import com.syrovik.samtools.Objects.Device;
+import com.syrovik.samtools.Objects.Feed;
 import com.syrovik.samtools.Objects.Enums.TrackingState;
 import com.syrovik.samtools.Objects.Enums.WifiEncryptionType;
 import com.syrovik.samtools.Objects.ParentalControlPolicy;
@@ -38,7 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -118,7 +122,14 @@ public class SamFacadeTest {
         ArrayList<String> online = call("online macs", l -> sam.getOnlineMacs((macs, e) -> l.accept(macs)));
         assertEquals(home.devices.values().stream().filter(d -> d.online).map(d -> d.mac).collect(Collectors.toSet()), new java.util.HashSet<>(online));
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ArrayList<Device> all = call("all devices", l -> sam.getAllDevicesIncludingOffline_v2((list, e) -> l.accept(list)));
+        // the thread that merged the two answers ends once idle (the cloud requests' own pool, a deque's, stays)
+        Set<Thread> merge = new HashSet<>(Thread.getAllStackTraces().keySet());
+        merge.removeAll(before);
+        merge.removeIf(t -> !t.getName().startsWith("pool-"));
+        assertFalse(merge.isEmpty());
+        Host.waitFor("the merge thread's end", () -> merge.stream().noneMatch(t -> t.isAlive() && !Arrays.toString(t.getStackTrace()).contains("LinkedBlockingDeque")));
         assertEquals(home.devices.keySet(), all.stream().map(d -> d.mac).collect(Collectors.toSet()));
         assertTrue(all.stream().filter(d -> d.mac.equals("00:17:88:aa:bb:05")).findFirst().get().isOffline);
 
@@ -138,6 +149,17 @@ public class SamFacadeTest {
         HashMap<String, TrackingState> tracked = call("track status", l -> model.getTrackStatus((ok, map, e) -> l.accept(map)));
         assertEquals(TrackingState.Enabled, tracked.get(tablet.cloudID));
         assertEquals(1, tracked.size());
+    }
+
+    /** A feed's texts take a device's name as it is, "$" and "\\" included. */
+    @Test
+    public void feedTexts() {
+        LanguageData texts = call("texts", l -> LanguageRepository.getInstance().init(null, "en", listener(l)));
+        home.devices.get("b0:be:76:cd:ef:04").dname = "Noa $1 C:\\tab";
+        home.addFeed("device:malicious:domain", "b0:be:76:cd:ef:04", 3, System.currentTimeMillis(), "security", "security_network");
+        List<Feed> feeds = call("feed", l -> sam.getAllFeeds((ok, list, e) -> l.accept(list)));
+        List<String> titles = feeds.stream().map(f -> f.getTranslatedFormatedFeed().getTitle()).collect(Collectors.toList());
+        assertTrue(titles.toString(), titles.contains("Threat blocked on Noa $1 C:\\tab"));
     }
 
     @Test
@@ -184,6 +206,23 @@ public class SamFacadeTest {
             @Override public void onSuccess(LanguageData result) { l.accept(result); }
             @Override public void onFailure(String error) { throw new AssertionError(error); }
         };
+    }
+
+    /** A password holding a quote, a backslash and a slash reaches the agent as it is. */
+    @Test
+    public void logInWithQuoteInPassword() {
+        Host.waitFor("the devices of the login before", () -> !model.devicesList.isEmpty());
+        Credentials seeded = SamWebSocket.getInstance().locker.getCredentials();
+        try {
+            home.samPwd = "say \"hi\" \\ 7/8";
+            SamWebSocket.getInstance().locker.setCredentials(new Credentials(seeded.samID, home.samPwd, seeded.cert));
+            Host.asNewProcess();
+            model.connect();
+            awaitLogin();
+        } finally {
+            home.samPwd = seeded.samPwd;
+            SamWebSocket.getInstance().locker.setCredentials(seeded);
+        }
     }
 
     @Test

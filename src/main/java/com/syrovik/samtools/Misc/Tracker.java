@@ -77,10 +77,10 @@ public class Tracker {
 
         public void pincodeVerified(boolean verified, String pincode, String samID, String info) {
             samID = (samID == null) ? "null" : samID;
-            pincode = (pincode == null) ? "null" :pincode;
+            pincode = (pincode == null) ? "null" : hash(pincode);
             info = (info == null) ? "null" : info;
 
-            String message = "Pincode -- verified: " + String.valueOf(verified) + ", pincode: " + pincode + ", samID: " + samID + ", info: " + info;
+            String message = "Pincode -- verified: " + String.valueOf(verified) + ", pincode(Hashed): " + pincode + ", samID: " + samID + ", info: " + info;
 
             send(message);
         }

@@ -27,7 +27,9 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Utils
 {
@@ -55,20 +57,33 @@ public class Utils
 	}
 
 	/**
+	 * Preferences hold their change listeners weakly, so each pending one is held here until it
+	 * fires.
+	 */
+	private static final Set<SharedPreferences.OnSharedPreferenceChangeListener> pendingWrites = new HashSet<>();
+
+	/**
 	 * The listener removes itself on the first change to this preferences file. That change may
 	 * come from another key written first, so the key passed on can differ from the one stored
-	 * here.
+	 * here. An unchanged value fires no change, so the caller is told at once.
 	 */
 	public static void writeValueForKeyAsync(String key, String value, Context context, SharedPreferences.OnSharedPreferenceChangeListener listener)	{
 		if (context == null) return;
 		SharedPreferences sp = context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE);
-		sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		if (TextUtils.equals(value, sp.getString(key, null))) {
+			listener.onSharedPreferenceChanged(sp, key);
+			return;
+		}
+		SharedPreferences.OnSharedPreferenceChangeListener once = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				sp.unregisterOnSharedPreferenceChangeListener(this);
+				pendingWrites.remove(this);
 				listener.onSharedPreferenceChanged(sharedPreferences, key);
 			}
-		});
+		};
+		pendingWrites.add(once);
+		sp.registerOnSharedPreferenceChangeListener(once);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		// apply() returns before the value reaches disk; the listener is the only completion

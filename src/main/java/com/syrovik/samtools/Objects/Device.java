@@ -52,8 +52,8 @@ public class Device {
     public int rx_bytes_persec = 0;
     public int tx_packets_persec = 0;
     public int rx_packets_persec = 0;
-    public int tx_bytes = 0;
-    public int rx_bytes = 0;
+    public long tx_bytes = 0;
+    public long rx_bytes = 0;
     public int tx_packets = 0;
     public int rx_packets = 0;
     public int tx_rate = 0;

@@ -6,6 +6,7 @@ import com.syrovik.samtools.LanguageRepository;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
 
 /**
  * Holds feed strings after placeholder substitution. Every field starts empty rather than null.
@@ -79,10 +80,10 @@ public class TranslatedFormatedFeed {
             if (null==val) {
                 String key = (String) new ArrayList<>(((LinkedHashMap) params.getTextParams().get(i)).keySet()).get(0);
                 if (null != placeholdersMap.get(key)) {
-                    text = text.replaceFirst("%s", placeholdersMap.get(key));
+                    text = text.replaceFirst("%s", Matcher.quoteReplacement(placeholdersMap.get(key)));
                 }
             } else {
-                text = text.replaceFirst("%s", val);
+                text = text.replaceFirst("%s", Matcher.quoteReplacement(val));
             }
 
         }
@@ -98,10 +99,10 @@ public class TranslatedFormatedFeed {
             if (null == val) {
                 String key = (String) new ArrayList<>(((LinkedHashMap) params.getSubtitleParams().get(i)).keySet()).get(0);
                 if (null != placeholdersMap.get(key)) {
-                    subtitle = subtitle.replaceFirst("%s", placeholdersMap.get(key));
+                    subtitle = subtitle.replaceFirst("%s", Matcher.quoteReplacement(placeholdersMap.get(key)));
                 }
             } else
-                subtitle = subtitle.replaceFirst("%s", val);
+                subtitle = subtitle.replaceFirst("%s", Matcher.quoteReplacement(val));
 
         }
         return subtitle;
@@ -116,10 +117,10 @@ public class TranslatedFormatedFeed {
             if (null == val) {
                 String key = (String) new ArrayList<>(((LinkedHashMap) params.getTitleParams().get(i)).keySet()).get(0);
                 if (null != placeholdersMap.get(key)) {
-                    title = title.replaceFirst("%s", placeholdersMap.get(key));
+                    title = title.replaceFirst("%s", Matcher.quoteReplacement(placeholdersMap.get(key)));
                 }
             } else
-                title = title.replaceFirst("%s", val);
+                title = title.replaceFirst("%s", Matcher.quoteReplacement(val));
         }
         return title;
     }

@@ -1,19 +1,26 @@
 package com.syrovik.samtools.WebSocket;
 
+import com.syrovik.samtools.Misc.Utils;
+
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Provider;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
  * Provides an {@link SSLContext}-like API that creates an SSL context
- * whose trust manager accepts every certificate, i.e. certificate
- * mismatches, expiration, etc. are ignored.
+ * whose trust manager accepts a server certificate that the platform
+ * trusts, or one signed by the maker key (the router's agent), within
+ * its validity dates.
  */
 public class NaiveSSLContext
 {
@@ -24,7 +31,7 @@ public class NaiveSSLContext
 
     /**
      * Creates an {@link SSLContext} for the given protocol, initialised
-     * with a trust manager that accepts every certificate.
+     * with a trust manager that accepts the platform's and the maker's certificates.
      *
      * @see SSLContext#getInstance(String)
      */
@@ -80,8 +87,27 @@ public class NaiveSSLContext
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType)
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
         {
+            // the platform's trust first; else the agent's own certificate, signed by the maker key and in date
+            try
+            {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+            }
+            catch (GeneralSecurityException untrusted)
+            {
+                try
+                {
+                    chain[0].checkValidity();
+                    if (!Utils.verify(chain[0].getTBSCertificate(), chain[0].getSignature())) throw untrusted;
+                }
+                catch (GeneralSecurityException e)
+                {
+                    throw new CertificateException(e);
+                }
+            }
         }
 
         @Override

@@ -84,9 +84,9 @@ public class RequestParser {
                 e.printStackTrace();
             }
 
-            // Unlike the other builders, every backslash is stripped from the serialized text
-            // before it is returned.
-            return root.toString().replace("\\", "");
+            // Unlike the other builders, org.json's escaped slash "\/" goes out as "/"; every
+            // other escape stays.
+            return root.toString().replace("\\/", "/");
         }
 
         public static String registerToRouter (String phone, String digits,
@@ -756,14 +756,14 @@ public class RequestParser {
                     device.mac = getStringWithKey(jsonArray.getJSONObject(i), "mac");
                     device.zone = getStringWithKey(jsonArray.getJSONObject(i), "zone");
                     // The match is case-sensitive, so only the exact zone name IoT sets isIoT.
-                    if (device.zone.equals("IoT")) {
+                    if ("IoT".equals(device.zone)) {
                         device.isIoT = true;
                     }
                     device.networkInterface =
                             NetworkInterface.valueOf(getIntWithKey(jsonArray.getJSONObject(i),
                                     "conn_type"));
                     device.isParentalControlEnabled =
-                            getStringWithKey(jsonArray.getJSONObject(i), "pc").equals("1");
+                            "1".equals(getStringWithKey(jsonArray.getJSONObject(i), "pc"));
                     device.ip = getStringWithKey(jsonArray.getJSONObject(i), "ipv4");
                     device.hostname = getStringWithKey(jsonArray.getJSONObject(i), "hname");
                     device.displayName = getStringWithKey(jsonArray.getJSONObject(i), "dname");
@@ -825,11 +825,11 @@ public class RequestParser {
             device.hostname = getStringWithKey(data, "hname");
             device.ip = getStringWithKey(data, "ipv4");
             device.zone = getStringWithKey(data, "zone");
-            if (device.zone.equals("IoT")) {
+            if ("IoT".equals(device.zone)) {
                 device.isIoT = true;
             }
             device.networkInterface = NetworkInterface.valueOf(getIntWithKey(data, "conn_type"));
-            device.isParentalControlEnabled = getStringWithKey(data, "pc").equalsIgnoreCase("1");
+            device.isParentalControlEnabled = "1".equalsIgnoreCase(getStringWithKey(data, "pc"));
             device.displayName = getStringWithKey(data, "dname");
             device.signalStrength = getIntWithKey(data, "sig_str");
             device.protectionState =

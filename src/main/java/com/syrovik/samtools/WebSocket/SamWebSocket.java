@@ -19,6 +19,7 @@ import com.syrovik.samtools.Objects.SamError;
 import com.syrovik.samtools.Objects.WifiData;
 import com.syrovik.samtools.UrlManager;
 import com.syrovik.samtools.WebSocket.Events.BandwidthDataEvent;
+import com.syrovik.samtools.WebSocket.Events.BaseEvent;
 import com.syrovik.samtools.WebSocket.Events.DeviceConnectedEvent;
 import com.syrovik.samtools.WebSocket.Events.DeviceDisconnectedEvent;
 import com.syrovik.samtools.WebSocket.Events.DeviceUpdateEvent;
@@ -545,10 +546,14 @@ public class SamWebSocket {
             return;
         }
 
-        new ValidateEvent(softSwitch.gateway, (sender, samID, samPwd, userID, certificate, err) -> {
+        // Either event answers this validation, so the first to fire releases both; a failed
+        // request releases both as well.
+        BaseEvent[] answers = new BaseEvent[2];
 
-            // If any of samID, samPwd or certificate is missing, the handler only releases itself
-            // and the caller is not called from this path.
+        answers[0] = new ValidateEvent(softSwitch.gateway, (sender, samID, samPwd, userID, certificate, err) -> {
+
+            // If any of samID, samPwd or certificate is missing, the handler only releases the
+            // events and the caller is not called from this path.
             if (samID != null && samPwd != null && certificate != null) {
 
                 Credentials credentials = new Credentials(samID, samPwd, certificate);
@@ -569,18 +574,19 @@ public class SamWebSocket {
                 Tracker.getInstance().remoteLog.setDeviceDetails(samID, samPwd, mobileID, this.locker.getMobileID(), null);
             }
 
-            // Each event releases itself after its first firing.
-            sender.releaseFromOwner();
+            for (BaseEvent answer : answers) answer.releaseFromOwner();
 
-        }).bindToOwner();
+        });
+        answers[0].bindToOwner();
 
-        new InvalidPincodeEvent(softSwitch.gateway, (InvalidPincodeEvent sender, SamError err) -> {
+        answers[1] = new InvalidPincodeEvent(softSwitch.gateway, (InvalidPincodeEvent sender, SamError err) -> {
 
             validated.onValidate(false, SamError.wrongPincode());
             Tracker.getInstance().remoteLog.pincodeVerified(false, pincode, this.currentSamID, err.description);
-            sender.releaseFromOwner();
+            for (BaseEvent answer : answers) answer.releaseFromOwner();
 
-        }).bindToOwner();
+        });
+        answers[1].bindToOwner();
 
         // This callback reports only failures. On success the result comes from ValidateEvent or
         // InvalidPincodeEvent.
@@ -589,6 +595,7 @@ public class SamWebSocket {
             if (err.equals(SamError.none()))
                 return;
 
+            for (BaseEvent answer : answers) answer.releaseFromOwner();
             validated.onValidate(success, err);
             // currentSamID is set only by getSamID, so it may still be null here.
             Tracker.getInstance().remoteLog.pincodeVerified(false, pincode, this.currentSamID, err.description);
@@ -757,6 +764,15 @@ public class SamWebSocket {
     }
     public void setPPPUser(String pppUser, Listeners.SetPPPUser setPPPUser){
 
+        if (this.softSwitch.auto == null) {
+            setPPPUser.onSetPPPUser(false, SamError.noConnection());
+            return;
+        }
+        if (this.locker.getCredentials() == null) {
+            setPPPUser.onSetPPPUser(false, SamError.loggedOut());
+            return;
+        }
+
         // The request goes over the gateway. It is sent only once the LAN login reports
         // Authenticated; any other state gives NoLanConnection.
         this.softSwitch.forceUseGateway(new SocketWorker.LANListener() {
@@ -770,15 +786,6 @@ public class SamWebSocket {
                     setPPPUser.onSetPPPUser(false,SamError.NoLanConnection());
             }
         });
-
-        if (this.softSwitch.auto == null) {
-            setPPPUser.onSetPPPUser(false, SamError.noConnection());
-            return;
-        }
-        if (this.locker.getCredentials() == null) {
-            setPPPUser.onSetPPPUser(false, SamError.loggedOut());
-            return;
-        }
     }
 
     private void setPPPUserInLAN(String pppUser, Listeners.SetPPPUser setPPPUser){
@@ -807,6 +814,15 @@ public class SamWebSocket {
     }
     public void setPPPPassword(String pppPassword, Listeners.SetPPPPassword setPPPPassword){
 
+        if (this.softSwitch.auto == null) {
+            setPPPPassword.onSetPPPPassword(false, SamError.noConnection());
+            return;
+        }
+        if (this.locker.getCredentials() == null) {
+            setPPPPassword.onSetPPPPassword(false, SamError.loggedOut());
+            return;
+        }
+
         this.softSwitch.forceUseGateway(new SocketWorker.LANListener() {
             @Override
             public void onLoginLanListener(SocketWorker.State state) {
@@ -816,14 +832,6 @@ public class SamWebSocket {
                     setPPPPassword.onSetPPPPassword(false, SamError.NoLanConnection());
             }
         });
-
-        if (this.softSwitch.auto == null) {
-            setPPPPassword.onSetPPPPassword(false, SamError.noConnection());
-            return;
-        }
-        if (this.locker.getCredentials() == null) {
-            setPPPPassword.onSetPPPPassword(false, SamError.loggedOut());
-        }
 
     }
 
@@ -840,6 +848,15 @@ public class SamWebSocket {
      * it is fetched first, which also caches it.
      */
     public void setPPPCredentials(String pppUser, String pppPass, Listeners.SetPPPCredentials setCredentials){
+        if (this.softSwitch.auto == null) {
+            setCredentials.onSetPPPCredentials(false, SamError.noConnection());
+            return;
+        }
+        if (this.locker.getCredentials() == null) {
+            setCredentials.onSetPPPCredentials(false, SamError.loggedOut());
+            return;
+        }
+
         this.softSwitch.forceUseGateway(new SocketWorker.LANListener() {
             @Override
             public void onLoginLanListener(SocketWorker.State state) {
@@ -863,14 +880,6 @@ public class SamWebSocket {
                     setCredentials.onSetPPPCredentials(false, SamError.NoLanConnection());
             }
         });
-
-        if (this.softSwitch.auto == null) {
-            setCredentials.onSetPPPCredentials(false, SamError.noConnection());
-            return;
-        }
-        if (this.locker.getCredentials() == null) {
-            setCredentials.onSetPPPCredentials(false, SamError.loggedOut());
-        }
 
     }
 

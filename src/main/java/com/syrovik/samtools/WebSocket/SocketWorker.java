@@ -125,6 +125,8 @@ public class SocketWorker implements SocketManager.Listener {
 
         this.manager.setListener(null);
         this.manager.disconnect();
+        this.reconnectTimer.cancel();
+        this.checkLoginStateTimer.cancel();
 
         this.state = State.Close;
         this.oldState = State.Close;
@@ -199,7 +201,7 @@ public class SocketWorker implements SocketManager.Listener {
             @Override
             public void onLogin(SamLoginState loginState, SamError error) {
                 if (!useGatewayIP){
-                    Log.i(TAG, " evaluate onLogin: " + loginState.name());
+                    Log.i(TAG, " evaluate onLogin: " + loginState);
                 }
                 if (loginState != null) {
                     switch (loginState) {
@@ -242,11 +244,9 @@ public class SocketWorker implements SocketManager.Listener {
 
             @Override
             public void onFinish() {
-                boolean hasCredentials = (credentials != null);
-                // On the gateway with credentials only the URL is refreshed, no reconnect here
+                // On the gateway the URL is refreshed before the reconnect
                 if (useGatewayIP) {
                     manager.setURL(getGatewayIP(), useGatewayIP);
-                    if (hasCredentials) return;
                 }
 
                 manager.connect();

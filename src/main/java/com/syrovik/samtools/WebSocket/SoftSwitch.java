@@ -179,6 +179,7 @@ public class SoftSwitch {
         fireEventIfNeeded();
 
         if (proxyWorker.state == SocketWorker.State.Close && gatewayWorker.state == SocketWorker.State.Close) {
+            isRunning = false;
             run();
         }
     }

@@ -11,6 +11,8 @@ import com.syrovik.samapp.Host;
 import com.syrovik.samapp.MainActivity;
 import com.syrovik.samapp.MainModel;
 import com.syrovik.samapp.R;
+import com.syrovik.samtools.Objects.Credentials;
+import com.syrovik.samtools.Objects.SamError;
 import com.syrovik.samtools.WebSocket.SamWebSocket;
 
 import org.junit.Before;
@@ -22,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -209,6 +214,20 @@ public class NetworkSettingsTest {
         ((EditText) a.findViewById(R.id.ppp_password)).setText("three-3");
         a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
         Host.waitFor("the agent's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed: "));
+        assertEquals("home42@isp-one.example", home.pppUser);
+        assertEquals("ppp-pass-9", home.pppPass);
+
+        // logged out, each change is refused once and the agent keeps its credentials
+        Credentials paired = SamWebSocket.getInstance().locker.getCredentials();
+        SamWebSocket.getInstance().locker.setCredentials(null);
+        List<String> answers = new ArrayList<>();
+        SamWebSocket.getInstance().setPPPUser("family@isp-three.example", (ok, e) -> answers.add(e.description));
+        SamWebSocket.getInstance().setPPPPassword("three-3", (ok, e) -> answers.add(e.description));
+        SamWebSocket.getInstance().setPPPCredentials("family@isp-three.example", "three-3", (ok, e) -> answers.add(e.description));
+        long settled = System.currentTimeMillis() + 3000;
+        Host.waitFor("a LAN login's time", () -> System.currentTimeMillis() > settled);
+        SamWebSocket.getInstance().locker.setCredentials(paired);
+        assertEquals(Collections.nCopies(3, SamError.loggedOut().description), answers);
         assertEquals("home42@isp-one.example", home.pppUser);
         assertEquals("ppp-pass-9", home.pppPass);
     }

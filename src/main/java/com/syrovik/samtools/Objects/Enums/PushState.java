@@ -9,18 +9,18 @@ public enum PushState {
     /**
      * Wire value 1 gives Enabled and 0 gives Disabled. Any other number gives Unknown.
      */
-    public static TrackingState valueOf(int rawValue) {
-        TrackingState result;
+    public static PushState valueOf(int rawValue) {
+        PushState result;
 
         switch (rawValue) {
             case 1:
-                result = TrackingState.Enabled;
+                result = PushState.Enabled;
                 break;
             case 0:
-                result = TrackingState.Disabled;
+                result = PushState.Disabled;
                 break;
             default:
-                result = TrackingState.Unknown;
+                result = PushState.Unknown;
                 break;
         }
 
@@ -31,7 +31,7 @@ public enum PushState {
      * This is the inverse of valueOf. Unknown comes back as -1, so it round-trips. A null argument
      * throws on the switch.
      */
-    public static int rawValue(TrackingState state) {
+    public static int rawValue(PushState state) {
         int result;
 
         switch (state) {

@@ -68,10 +68,10 @@ public class DeviceUpdateEvent extends BaseEvent {
                 device.rx_packets_persec = jsonDevice.getInt("rx_packets_persec");
 
             if (jsonDevice.has("tx_bytes"))
-                device.tx_bytes = jsonDevice.getInt("tx_bytes");
+                device.tx_bytes = jsonDevice.getLong("tx_bytes");
 
             if (jsonDevice.has("rx_bytes"))
-                device.rx_bytes = jsonDevice.getInt("rx_bytes");
+                device.rx_bytes = jsonDevice.getLong("rx_bytes");
 
             if (jsonDevice.has("tx_packets"))
                 device.tx_packets = jsonDevice.getInt("tx_packets");

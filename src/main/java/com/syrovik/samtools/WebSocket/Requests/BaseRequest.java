@@ -46,8 +46,9 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Sends now, then again after each timeout in ms while retries remain. For example, retry=2
-     * sends at 0, timeout and 2*timeout. new Handler() needs a Looper on the calling thread.
+     * Sends now, then again after each timeout in ms while retries remain and no reply has released
+     * the request. For example, retry=2 with no reply sends at 0, timeout and 2*timeout.
+     * new Handler() needs a Looper on the calling thread.
      */
     public void send(final int retry, final int timeout) {
         this.shouldRetry = retry > 0;
@@ -55,7 +56,7 @@ public abstract class BaseRequest {
 
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                if (shouldRetry) {
+                if (shouldRetry && owner != null && owner.requests.get(id) == BaseRequest.this) {
                     send(retry - 1, timeout);
                 }
             }

@@ -81,9 +81,9 @@ public class Login extends BaseRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Every backslash is dropped from the serialized text, so org.json's escaped slash "\/"
-		// goes out as "/". A backslash inside the ID or password is removed as well.
-		return result.toString().replace("\\","");
+		// org.json's escaped slash "\/" goes out as "/"; every other escape, such as a quote or a
+		// backslash inside the ID or password, stays.
+		return result.toString().replace("\\/","/");
 	}
 
 	private SamLoginState parse(String response) {
