@@ -431,6 +431,11 @@ public class MainModel implements Sam.Listeners.Events {
 
                     Log.i(TAG, "getAllDevices: " + String.valueOf(devices));
 
+                    // A cloud error gives a null list, which stops the chain as a null zone list
+                    // does.
+                    if (devices == null)
+                        return;
+
                     // Tracking state is copied from the cached entry before the cache is cleared,
                     // so a reconnect keeps the known state.
                     for (Device device : devices) {
