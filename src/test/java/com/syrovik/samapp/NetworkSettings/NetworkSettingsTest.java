@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.Home;
@@ -162,31 +163,31 @@ public class NetworkSettingsTest {
 
     @Test
     public void leavingWhileARequestIsPending() {
-        leaveWhilePending(R.id.fragment_network_settings_set_wifi, a -> a.findViewById(R.id.fragment_wifi_settings_wifi_name).performClick());
+        leaveWhilePending(R.id.fragment_network_settings_set_wifi, a -> a.findViewById(R.id.fragment_wifi_settings_wifi_name).performClick(), () -> true);
         leaveWhilePending(R.id.fragment_network_settings_set_ppp_user, a -> {
             Host.waitFor("the PPP screen", () -> Host.texts(a).contains("ppp-pass-9"));
             ((EditText) a.findViewById(R.id.ppp_user)).setText("home42@isp-two.example");
             a.findViewById(R.id.ppp_save).performClick();
-        });
+        }, () -> "home42@isp-two.example".equals(home.pppUser));
         leaveWhilePending(R.id.fragment_network_settings_set_ppp_user, a -> {
             a.findViewById(R.id.btn_for_set_creds).performClick();
             Host.waitFor("the credentials form", () -> a.findViewById(R.id.fragment_wifi_settings_wifi_credentials) != null);
             ((EditText) a.findViewById(R.id.ppp_user)).setText("family@isp-three.example");
             ((EditText) a.findViewById(R.id.ppp_password)).setText("three-3");
             a.findViewById(R.id.fragment_wifi_settings_wifi_credentials).performClick();
-        });
-        assertEquals("family@isp-three.example", home.pppUser);
+        }, () -> "family@isp-three.example".equals(home.pppUser));
     }
 
-    /** Leaves the screen right after the steps send their request, then lets the agent's answer arrive. */
-    private void leaveWhilePending(int row, Consumer<NetworkSettingsActivity> steps) {
+    /** Leaves the screen right after the steps send their request, then lets the agent's answer arrive once it has made the change. */
+    private void leaveWhilePending(int row, Consumer<NetworkSettingsActivity> steps, BooleanSupplier changed) {
         ActivityController<NetworkSettingsActivity> c = Robolectric.buildActivity(NetworkSettingsActivity.class).setup();
         c.get().findViewById(row).performClick();
         Host.waitFor("the screen", () -> true);
         steps.accept(c.get());
         c.pause().stop().destroy();
+        Host.waitFor("the agent's change", changed);
         AtomicBoolean answered = new AtomicBoolean();
-        model.getSSID((ssid, error) -> answered.set(true)); // answered after the request before it
+        model.getSSID((ssid, error) -> answered.set(true)); // answered after the agent's reply to the request
         Host.waitFor("the answers", answered::get);
     }
 
