@@ -420,14 +420,14 @@ public class SamCloud {
         }
     }
 
-    public void updateTokenUsingUUID(String fcmToken,
-                          String uuid,
+    public void updateTokenUsingUUID(String uuid,
+                          String fcmToken,
                           Listeners.Push.UpdateTokenUsingUUID listener) {
         Credentials cred = locker.getCredentials();
         if(cred != null){
             if ((cred.samID != null) &&
                     (cred.getAuthorizationHeader() != null)) {
-                getPushManager().updateTokenUsingUUID(fcmToken, uuid, cred, listener);
+                getPushManager().updateTokenUsingUUID(uuid, fcmToken, cred, listener);
             }
         }
     }
