@@ -256,9 +256,9 @@ public class DeviceManager {
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean status_1 = jsonObject.getBoolean("status");
+                    boolean status = jsonObject.getBoolean("status");
                     if (listener != null) {
-                        listener.onGetBitDefenderStatus(true, status_1, SamError.none());
+                        listener.onGetBitDefenderStatus(true, status, SamError.none());
                     }
                 } catch (Exception e) {
                     if (listener != null) {
@@ -292,10 +292,10 @@ public class DeviceManager {
 
                 } else {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        boolean status_2 = jsonObject1.getBoolean("status");
+                        JSONObject resultJsonObject = new JSONObject(result);
+                        boolean status = resultJsonObject.getBoolean("status");
                         if (listener != null) {
-                            listener.onSetBitDefenderStatus(true, status_2, SamError.none());
+                            listener.onSetBitDefenderStatus(true, status, SamError.none());
                         }
                     } catch (Exception e) {
                         if (listener != null) {
@@ -323,11 +323,11 @@ public class DeviceManager {
             request.addHeader("Authorization", connectionToken.getAuthorizationHeader());
             request.setCertificate(certificate);
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("anti_virus", bitDefender);
-            jsonObject1.put("parental_control", parental);
+            JSONObject configuration = new JSONObject();
+            configuration.put("anti_virus", bitDefender);
+            configuration.put("parental_control", parental);
             jsonObject.put("mac", mac);
-            jsonObject.put("configuration", jsonObject1);
+            jsonObject.put("configuration", configuration);
             request.setBody(jsonObject.toString());
             request.setListener((tag, code, result, error) -> {
                 if (error != null) {
@@ -375,7 +375,7 @@ public class DeviceManager {
                     JSONObject resultJsonObject = new JSONObject(result);
                     // configuration and device_id are required even when the device is not
                     // coupled. A missing one fails the whole response with parsingError.
-                    JSONObject jsonObject1 = resultJsonObject.getJSONObject("configuration");
+                    JSONObject configuration = resultJsonObject.getJSONObject("configuration");
                     Boolean isCoupled = resultJsonObject.getBoolean("coupled");
                     String deviceUUID = resultJsonObject.getString("device_id");
                     ConnectionToEndPointData data = new ConnectionToEndPointData();
@@ -385,7 +385,7 @@ public class DeviceManager {
                     if (!isCoupled) {
                         data.setAntiVirusStatus(false);
                     } else {
-                        data.setAntiVirusStatus(jsonObject1.getBoolean("anti_virus"));
+                        data.setAntiVirusStatus(configuration.getBoolean("anti_virus"));
                         data.setDeviceUUID(deviceUUID);
                     }
                     if (listener != null) {
@@ -703,12 +703,12 @@ public class DeviceManager {
             request.setCertificate(certificate);
             request.addHeader("Authorization", connectionToken.getAuthorizationHeader());
             JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject configuration = new JSONObject();
 
-            jsonObject1.put("anti_virus", status);
-            jsonObject1.put("parental_control", isParentalOn);
+            configuration.put("anti_virus", status);
+            configuration.put("parental_control", isParentalOn);
             jsonObject.put("mac", mac);
-            jsonObject.put("configuration", jsonObject1);
+            jsonObject.put("configuration", configuration);
             request.setBody(jsonObject.toString());
             request.setListener((tag, code, result, error) -> {
                 if (error != null) {
