@@ -201,15 +201,13 @@ public class NetworkManager {
 
     /**
      * 'GET parental/users/<userId>/content-category/weekly-blocked' to get all blocked categories for user id <br>
-     * @param callback - callback
+     * @param listener - callback
      * @param userId - userId
      */
-    public void getUserWeeklyBlockedCategories(RetrofitCallback.onResponse<ResponseBodyForLists<Integer>> callback, int userId){
-        // Here call holds the callback wrapper and tasks holds the request, the reverse of the
-        // names used by the other methods in this class.
-        RetrofitCallback<ResponseBodyForLists<Integer>> call = new RetrofitCallback<>(callback);
-        Call<ResponseBodyForLists<Integer>> tasks = retrofitManager.getParentalControlService().getUserWeeklyBlockedCategories(authorizationHeader,userId);
-        tasks.enqueue(call);
+    public void getUserWeeklyBlockedCategories(RetrofitCallback.onResponse<ResponseBodyForLists<Integer>> listener, int userId){
+        RetrofitCallback<ResponseBodyForLists<Integer>> callback = new RetrofitCallback<>(listener);
+        Call<ResponseBodyForLists<Integer>> call = retrofitManager.getParentalControlService().getUserWeeklyBlockedCategories(authorizationHeader,userId);
+        call.enqueue(callback);
 
     }
 
