@@ -106,8 +106,8 @@ public class ParentalControlUser {
         return weeklyBlockedCategoriesById;
     }
 
-    public void setWeeklyBlockedCategoriesById(List<Integer> getWeeklyBlockedCategoriesById) {
-        this.weeklyBlockedCategoriesById = getWeeklyBlockedCategoriesById;
+    public void setWeeklyBlockedCategoriesById(List<Integer> weeklyBlockedCategoriesById) {
+        this.weeklyBlockedCategoriesById = weeklyBlockedCategoriesById;
     }
 
     @Override
