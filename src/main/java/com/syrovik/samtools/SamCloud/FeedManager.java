@@ -236,15 +236,14 @@ public class FeedManager {
     void getFeedByCategory(String deviceId, FeedCategory category, final Listeners.GetCategory listener) {
         List<FeedCategory> categories = new ArrayList<>();
         categories.add(category);
-        final FeedCategory c = category;
         getFeedByCategoriesForDevice(categories, "", 30, new Listeners.GetCategories() {
             @Override
             public void onGetCategories(boolean success, Map<FeedCategory, Integer> counts, List<Feed> feeds, SamError error) {
-                if (!success || counts == null || !counts.containsKey(c) || listener == null) {
+                if (!success || counts == null || !counts.containsKey(category) || listener == null) {
                     listener.onGetCategory(false, 0, null, error);
                     return;
                 }
-                listener.onGetCategory(true, counts.get(c), feeds, error);
+                listener.onGetCategory(true, counts.get(category), feeds, error);
             }
         });
     }
