@@ -182,23 +182,23 @@ public class SamCloud {
     }
 
     public void verifySerialForSamID(String samID, String serialToVerify, Listeners.VerifySerialForSamID listener) {
-        VerifySerialForSamID getMobile = new VerifySerialForSamID();
-        getMobile.listener = (success, error)->listener.onVerifySerialForSamID(success,error);
-        getMobile.serverUrl = SamCloud.getInstance().getCloudURL();
-        getMobile.certificate = getServerCertificates().get(0);
-        getMobile.samID = samID;
-        getMobile.serial = serialToVerify;
-        getMobile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        VerifySerialForSamID verifySerial = new VerifySerialForSamID();
+        verifySerial.listener = (success, error)->listener.onVerifySerialForSamID(success,error);
+        verifySerial.serverUrl = SamCloud.getInstance().getCloudURL();
+        verifySerial.certificate = getServerCertificates().get(0);
+        verifySerial.samID = samID;
+        verifySerial.serial = serialToVerify;
+        verifySerial.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void verifyCertForSamID(String samID, Certificate certToVerify, Listeners.VerifyCertForSamID listener) {
-        VerifyCertificateForSamID getMobile = new VerifyCertificateForSamID();
-        getMobile.listener = (success, error)->listener.onVerifyCertForSamID(success,error);
-        getMobile.serverUrl = SamCloud.getInstance().getSamURL();
-        getMobile.certificateToVerify = certToVerify;
-        getMobile.certificate = getSamCertificate();
-        getMobile.samID = samID;
-        getMobile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        VerifyCertificateForSamID verifyCertificate = new VerifyCertificateForSamID();
+        verifyCertificate.listener = (success, error)->listener.onVerifyCertForSamID(success,error);
+        verifyCertificate.serverUrl = SamCloud.getInstance().getSamURL();
+        verifyCertificate.certificateToVerify = certToVerify;
+        verifyCertificate.certificate = getSamCertificate();
+        verifyCertificate.samID = samID;
+        verifyCertificate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void checkAppVersionSupport(String version, Listeners.CheckAppVersionSupport listener) {
