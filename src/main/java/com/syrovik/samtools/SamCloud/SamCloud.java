@@ -137,7 +137,7 @@ public class SamCloud {
         Log.i(TAG, "registerForPush: " + token);
 
         UpdateToken updateToken = new UpdateToken();
-        updateToken.setListener((success, token1, error) -> listener.onRegisterForPush(success, token1, error));
+        updateToken.setListener((success, updatedToken, error) -> listener.onRegisterForPush(success, updatedToken, error));
         updateToken.mobileID = mobileID;
         updateToken.samID = samID;
         updateToken.token = token;
