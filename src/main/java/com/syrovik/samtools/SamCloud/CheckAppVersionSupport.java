@@ -54,7 +54,7 @@ public class CheckAppVersionSupport extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        registerDeviceWithSamIDAndPhone();
+        checkAppVersion();
 
         return null;
     }
@@ -64,7 +64,7 @@ public class CheckAppVersionSupport extends AsyncTask<Void, Void, Void> {
         listener.onCheckAppVersionSupport(appVersion, shouldUpdate, error);
     }
 
-    private void registerDeviceWithSamIDAndPhone() {
+    private void checkAppVersion() {
         HttpsURLConnection conn = null;
 
         try {

@@ -45,7 +45,7 @@ public class GetMobile extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        registerDeviceWithSamIDAndPhone();
+        getMobileNumber();
         return null;
     }
 
@@ -58,7 +58,7 @@ public class GetMobile extends AsyncTask<Void, Void, Void> {
     /**
      * Without a samID nothing is sent, and the listener receives success false with error none.
      */
-    private void registerDeviceWithSamIDAndPhone() {
+    private void getMobileNumber() {
         try {
             if (this.samID != null) {
                 URL url = new URL(serverUrl + "device/mobile/mobile-number?sam_id=" + this.samID);

@@ -46,7 +46,7 @@ public class Register_Lean extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... strings) {
 
-        registerDeviceWithSamIDAndPhone();
+        registerDeviceWithSamID();
 
         return null;
     }
@@ -59,7 +59,7 @@ public class Register_Lean extends AsyncTask<Void, Void, Void> {
 
 
 
-    private void registerDeviceWithSamIDAndPhone(){
+    private void registerDeviceWithSamID(){
 
         // A null samID skips the request. The listener then gets success false, a null mobileID
         // and SamError.none().

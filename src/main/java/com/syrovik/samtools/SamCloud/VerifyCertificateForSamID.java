@@ -47,7 +47,7 @@ public class VerifyCertificateForSamID extends AsyncTask<Void, Void, Void> {
     SamError error = SamError.none();
 
     @Override protected Void doInBackground(Void... params) {
-        registerDeviceWithSamIDAndPhone();
+        verifyCertificate();
         return null;
     }
 
@@ -55,7 +55,7 @@ public class VerifyCertificateForSamID extends AsyncTask<Void, Void, Void> {
         listener.onVerifyCertificateForSamID(verified, error);
     }
 
-    private void registerDeviceWithSamIDAndPhone () {
+    private void verifyCertificate () {
         try {
             if (samID == null || certificateToVerify == null) return;
 
