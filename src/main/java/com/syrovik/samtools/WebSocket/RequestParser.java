@@ -437,7 +437,7 @@ public class RequestParser {
                 params.put(inner);
                 root.put("jsonrpc", "2.0");
                 root.put("method", "register_push");
-                root.put("id", 304);
+                root.put("id", RequestType.REGISTER_WITH_ID);
                 root.put("params", params);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -197,7 +197,7 @@ public class SocketWorker implements SocketManager.Listener {
     void login () {
         if (this.credentials == null) return;
 
-        Login login = new Login(101, this.manager, this.credentials.samID, this.credentials.samPwd, new Login.Listener() {
+        Login login = new Login(RequestType.LOGIN, this.manager, this.credentials.samID, this.credentials.samPwd, new Login.Listener() {
             @Override
             public void onLogin(SamLoginState loginState, SamError error) {
                 if (!useGatewayIP){

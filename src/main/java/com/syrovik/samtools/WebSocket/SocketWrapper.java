@@ -151,7 +151,7 @@ public class SocketWrapper {
 
                 @Override
                 public void onConnectError(WebSocket websocket, WebSocketException exception) throws Exception {
-                    if (((SocketManager) listener).requests.containsKey(101) && ((SocketManager) listener).isGateway())
+                    if (((SocketManager) listener).requests.containsKey(RequestType.LOGIN) && ((SocketManager) listener).isGateway())
                         listener.onError(SamError.NoLanConnection());
                 }
             });

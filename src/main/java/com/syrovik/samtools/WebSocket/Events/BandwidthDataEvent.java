@@ -7,6 +7,7 @@ import com.syrovik.samtools.Misc.Logger;
 import com.syrovik.samtools.Misc.Utils;
 import com.syrovik.samtools.Objects.BandwidthEntry;
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.RequestType;
 import com.syrovik.samtools.WebSocket.SocketManager;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class BandwidthDataEvent extends BaseEvent {
 
     @Override
     Integer getID() {
-        return 9;
+        return RequestType.SAM_NETWORK_EVENT_BANDWIDTH_DATA;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.syrovik.samtools.WebSocket.Events;
 
 import com.syrovik.samtools.Misc.Logger;
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.RequestType;
 import com.syrovik.samtools.WebSocket.SocketManager;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class DeviceDisconnectedEvent extends BaseEvent {
 
     @Override
     Integer getID() {
-        return 2;
+        return RequestType.SAM_NETWORK_EVENT_DEVICE_LEAVE;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.syrovik.samtools.Objects.Enums.NetworkInterface;
 import com.syrovik.samtools.Objects.Enums.ProtectionState;
 import com.syrovik.samtools.Objects.Enums.TrackingState;
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.RequestType;
 import com.syrovik.samtools.WebSocket.SocketManager;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class DeviceUpdateEvent extends BaseEvent {
 
     @Override
     Integer getID() {
-        return 3;
+        return RequestType.SAM_NETWORK_EVENT_DEVICE_CHANGE;
     }
 
     @Override

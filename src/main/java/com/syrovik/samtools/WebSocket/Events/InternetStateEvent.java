@@ -3,6 +3,7 @@ package com.syrovik.samtools.WebSocket.Events;
 import com.syrovik.samtools.Misc.Logger;
 import com.syrovik.samtools.Objects.Router;
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.RequestType;
 import com.syrovik.samtools.WebSocket.SocketManager;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class InternetStateEvent extends BaseEvent {
 
     @Override
     Integer getID() {
-        return 6;
+        return RequestType.SAM_NETWORK_EVENT_CHECK_CONECTIVITY;
     }
 
     @Override

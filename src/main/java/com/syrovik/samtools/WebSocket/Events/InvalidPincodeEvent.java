@@ -1,6 +1,7 @@
 package com.syrovik.samtools.WebSocket.Events;
 
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.RequestType;
 import com.syrovik.samtools.WebSocket.SocketManager;
 
 /**
@@ -16,7 +17,7 @@ public class InvalidPincodeEvent extends BaseEvent {
 
     @Override
     Integer getID() {
-        return 5;
+        return RequestType.SAM_NETWORK_EVENT_INVALID_PINCODE;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.syrovik.samtools.WebSocket.Events;
 
 import com.syrovik.samtools.Misc.Logger;
 import com.syrovik.samtools.Objects.SamError;
+import com.syrovik.samtools.WebSocket.RequestType;
 import com.syrovik.samtools.WebSocket.SocketManager;
 
 import java.security.cert.Certificate;
@@ -24,7 +25,7 @@ public class ValidateEvent extends BaseEvent {
 
     @Override
     Integer getID() {
-        return 4;
+        return RequestType.SAM_NETWORK_EVENT_REGISTER_APP;
     }
 
     @Override
