@@ -181,8 +181,8 @@ public class SocketWrapper {
     }
 
     private SamError getErrorForCause(WebSocketException cause) {
-        switch (cause.getError().ordinal()) {
-            case 43:
+        switch (cause.getError()) {
+            case SOCKET_CONNECT_ERROR:
                 return SamError.noConnection();
             default:
                 return SamError.noConnection();
