@@ -5,7 +5,6 @@ import com.syrovik.samtools.LanguageRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 
 /**
@@ -76,9 +75,9 @@ public class TranslatedFormatedFeed {
      */
     private String formatText(String text, HashMap<String, String> placeholdersMap, NotificationsParams params) {
         for (int i = 0; i < params.getTextParams().size(); i++) {
-            String val = (String) Iterables.get(((LinkedHashMap) params.getTextParams().get(i)).values(), 0);
+            String val = Iterables.get(params.getTextParams().get(i).values(), 0);
             if (null==val) {
-                String key = (String) new ArrayList<>(((LinkedHashMap) params.getTextParams().get(i)).keySet()).get(0);
+                String key = new ArrayList<>(params.getTextParams().get(i).keySet()).get(0);
                 if (null != placeholdersMap.get(key)) {
                     text = text.replaceFirst("%s", Matcher.quoteReplacement(placeholdersMap.get(key)));
                 }
@@ -95,9 +94,9 @@ public class TranslatedFormatedFeed {
      */
     private String formatSubTitle(String subtitle, HashMap<String, String> placeholdersMap, NotificationsParams params) {
         for (int i = 0; i < params.getSubtitleParams().size(); i++) {
-            String val = (String) Iterables.get(((LinkedHashMap) params.getSubtitleParams().get(i)).values(), 0);
+            String val = Iterables.get(params.getSubtitleParams().get(i).values(), 0);
             if (null == val) {
-                String key = (String) new ArrayList<>(((LinkedHashMap) params.getSubtitleParams().get(i)).keySet()).get(0);
+                String key = new ArrayList<>(params.getSubtitleParams().get(i).keySet()).get(0);
                 if (null != placeholdersMap.get(key)) {
                     subtitle = subtitle.replaceFirst("%s", Matcher.quoteReplacement(placeholdersMap.get(key)));
                 }
@@ -113,9 +112,9 @@ public class TranslatedFormatedFeed {
      */
     private String formatTitle(String title, HashMap<String, String> placeholdersMap, NotificationsParams params) {
         for (int i = 0; i < params.getTitleParams().size(); i++) {
-            String val = (String) Iterables.get(((LinkedHashMap) params.getTitleParams().get(i)).values(), 0);
+            String val = Iterables.get(params.getTitleParams().get(i).values(), 0);
             if (null == val) {
-                String key = (String) new ArrayList<>(((LinkedHashMap) params.getTitleParams().get(i)).keySet()).get(0);
+                String key = new ArrayList<>(params.getTitleParams().get(i).keySet()).get(0);
                 if (null != placeholdersMap.get(key)) {
                     title = title.replaceFirst("%s", Matcher.quoteReplacement(placeholdersMap.get(key)));
                 }
