@@ -160,8 +160,8 @@ public class Sam implements SamWebSocket.Events {
         samWebSocket.getRouterModel(listener);
     }
 
-    public void setModulesState(boolean bandwidthEnabled, boolean bandwidthDetailedEnabled, Listeners.SetModulesState listener) {
-        samWebSocket.setModulesState(bandwidthEnabled, bandwidthDetailedEnabled, listener);
+    public void setModulesState(boolean webUI, boolean advance, Listeners.SetModulesState listener) {
+        samWebSocket.setModulesState(webUI, advance, listener);
     }
 
     public void getModulesState(Listeners.GetModulesState listener) {

@@ -660,7 +660,7 @@ public class SamWebSocket {
      * This listener has no error argument, so no connection and logged out both appear as plain
      * false.
      */
-    public void setModulesState(boolean wifi, boolean wan, Listeners.SetModulesState setModulesState){
+    public void setModulesState(boolean webUI, boolean advance, Listeners.SetModulesState setModulesState){
         if (this.softSwitch.auto == null) {
             setModulesState.onModulesStateChanged(false);
             return;
@@ -669,7 +669,7 @@ public class SamWebSocket {
             setModulesState.onModulesStateChanged(false);
             return;
         }
-        com.syrovik.samtools.WebSocket.Requests.SetModulesState request = new com.syrovik.samtools.WebSocket.Requests.SetModulesState(wifi, wan, generateID(), this.softSwitch.auto, success -> setModulesState.onModulesStateChanged(success));
+        com.syrovik.samtools.WebSocket.Requests.SetModulesState request = new com.syrovik.samtools.WebSocket.Requests.SetModulesState(webUI, advance, generateID(), this.softSwitch.auto, success -> setModulesState.onModulesStateChanged(success));
         request.send();
     }
 
@@ -683,8 +683,8 @@ public class SamWebSocket {
             return;
         }
         com.syrovik.samtools.WebSocket.Requests.GetModulesState request = new com.syrovik.samtools.WebSocket.Requests.GetModulesState(generateID(), this.softSwitch.auto,
-                (wifi, wan, firewall)
-                        -> getModulesState.onModulesStateChanged(wifi,wan,firewall));
+                (success, webUI, advance)
+                        -> getModulesState.onModulesStateChanged(success,webUI,advance));
         request.send();
     }
 
@@ -1580,7 +1580,7 @@ public class SamWebSocket {
             void onModulesStateChanged(Boolean success);
         }
         interface GetModulesState{
-            void onModulesStateChanged(Boolean wifi, Boolean wan, Boolean firewall);
+            void onModulesStateChanged(Boolean success, Boolean webUI, Boolean advance);
         }
 
         interface GetWifiChannel{
