@@ -141,8 +141,8 @@ public class Sam implements SamWebSocket.Events {
         samWebSocket.disconnect();
     }
 
-    public void validate(String mobileID, String samID, Listeners.Validate listener) {
-        samWebSocket.validate(mobileID, samID, listener);
+    public void validate(String phone, String pincode, Listeners.Validate listener) {
+        samWebSocket.validate(phone, pincode, listener);
         if (!isPaired()) {
             Logger.Remote.print("Verifying Pincode (Unpaired)", Logger.Remote.Event.Registration);
         }

@@ -538,7 +538,7 @@ public class SamWebSocket {
     /**
      * validates the pincode with sam and stores the received credentials
      */
-    public void validate(String mobileID, String pincode, Listeners.Validate validated) {
+    public void validate(String phone, String pincode, Listeners.Validate validated) {
 
         if (this.softSwitch.auto == null) {
 
@@ -550,7 +550,7 @@ public class SamWebSocket {
         // request releases both as well.
         BaseEvent[] answers = new BaseEvent[2];
 
-        answers[0] = new ValidateEvent(softSwitch.gateway, (sender, samID, samPwd, userID, certificate, err) -> {
+        answers[0] = new ValidateEvent(softSwitch.gateway, (sender, samID, samPwd, mobileID, certificate, err) -> {
 
             // If any of samID, samPwd or certificate is missing, the handler only releases the
             // events and the caller is not called from this path.
@@ -566,12 +566,12 @@ public class SamWebSocket {
                 // Credentials are stored before the caller hears the result, so isPaired() is
                 // already true inside the callback.
                 this.locker.setCredentials(credentials);
-                this.locker.setMobileID(userID);
+                this.locker.setMobileID(mobileID);
                 validated.onValidate(err.equals(SamError.none()), err);
 
                 Tracker.getInstance().remoteLog.pincodeVerified(true, pincode, samID, err.description);
 
-                Tracker.getInstance().remoteLog.setDeviceDetails(samID, samPwd, mobileID, this.locker.getMobileID(), null);
+                Tracker.getInstance().remoteLog.setDeviceDetails(samID, samPwd, phone, this.locker.getMobileID(), null);
             }
 
             for (BaseEvent answer : answers) answer.releaseFromOwner();
@@ -590,7 +590,7 @@ public class SamWebSocket {
 
         // This callback reports only failures. On success the result comes from ValidateEvent or
         // InvalidPincodeEvent.
-        com.syrovik.samtools.WebSocket.Requests.Validate validate = new com.syrovik.samtools.WebSocket.Requests.Validate(generateID(), softSwitch.gateway, mobileID, pincode, (boolean success, SamError err) -> {
+        com.syrovik.samtools.WebSocket.Requests.Validate validate = new com.syrovik.samtools.WebSocket.Requests.Validate(generateID(), softSwitch.gateway, phone, pincode, (boolean success, SamError err) -> {
 
             if (err.equals(SamError.none()))
                 return;
@@ -1448,13 +1448,13 @@ public class SamWebSocket {
             return;
         }
 
-        com.syrovik.samtools.WebSocket.Requests.GetSamID getSamIDRequest = new com.syrovik.samtools.WebSocket.Requests.GetSamID(generateID(), this.softSwitch.auto, (userID,err) -> {
-           if(userID != null){
+        com.syrovik.samtools.WebSocket.Requests.GetSamID getSamIDRequest = new com.syrovik.samtools.WebSocket.Requests.GetSamID(generateID(), this.softSwitch.auto, (samID,err) -> {
+           if(samID != null){
                // The cached ID is used by validate() when it logs pincode results.
-               this.currentSamID = userID;
-               Tracker.getInstance().remoteLog.connectedToSam(userID,null);
+               this.currentSamID = samID;
+               Tracker.getInstance().remoteLog.connectedToSam(samID,null);
            }
-            getSamID.onGetSamID(userID, err);
+            getSamID.onGetSamID(samID, err);
         });
         getSamIDRequest.send();
     }
