@@ -220,8 +220,8 @@ public class Sam implements SamWebSocket.Events {
      * The _ws variants go to the agent over the web socket; same-named methods without the suffix
      * go through SamCloud.
      */
-    public void changeDeviceTrackStatus_ws(Device device, boolean onlyDisconnected, Listeners.ChangeDeviceTrack listener) {
-        samWebSocket.changeDeviceTrackStatus(device, onlyDisconnected, listener);
+    public void changeDeviceTrackStatus_ws(Device device, boolean state, Listeners.ChangeDeviceTrack listener) {
+        samWebSocket.changeDeviceTrackStatus(device, state, listener);
     }
 
     public void changeDeviceZone_ws(Device device, String parentalZoneName, Listeners.ChangeDeviceZone listener) {

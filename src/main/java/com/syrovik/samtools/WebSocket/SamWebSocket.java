@@ -389,7 +389,7 @@ public class SamWebSocket {
 
             Log.i(TAG, "onBandwidthDataEvent: "+ entries);
             ArrayList<String> onlineMacs = new ArrayList<>();
-            ArrayList<String> offlineMacs = new ArrayList<>();
+            ArrayList<String> reportedMacs = new ArrayList<>();
             String logCurrent = " num online: " +currentDevices.size() + ". macs: ";
 
             for (int i=0; i<currentDevices.size(); i++){
@@ -419,7 +419,7 @@ public class SamWebSocket {
 
             logCurrent = logCurrent + " **new from bw event: ";
             // Entries whose MACs are not yet known are queued for a details query. Every entry MAC
-            // also goes into offlineMacs, which removeDisconnectedMacs treats as the list of MACs
+            // also goes into reportedMacs, which removeDisconnectedMacs treats as the list of MACs
             // to keep.
             for (BandwidthEntry entry : entries) {
 
@@ -428,7 +428,7 @@ public class SamWebSocket {
                     onlineMacs.add(entry.mac);
                     logCurrent = logCurrent + entry.mac + ", ";
                 }
-                offlineMacs.add(entry.mac);
+                reportedMacs.add(entry.mac);
             }
 
             // Agents that pass Utils.isVersion32Batch take 32 MACs per query; all others take 8.
@@ -475,7 +475,7 @@ public class SamWebSocket {
 
                     }
                     if(onlineBatchesCounter.size() == numberOfOnlineBatches) {
-                        removeDisconnectedMacs(offlineMacs, err1);
+                        removeDisconnectedMacs(reportedMacs, err1);
                     }
 
 
@@ -495,22 +495,22 @@ public class SamWebSocket {
      * Every known device whose MAC is absent from the list is reported as disconnected, even if it
      * was never visible.
      */
-    private void removeDisconnectedMacs(ArrayList<String> offlineMacs, SamError err){
+    private void removeDisconnectedMacs(ArrayList<String> reportedMacs, SamError err){
 
-        Set<String> blockDevicesSet = new HashSet<>();
+        Set<String> disconnectedMacs = new HashSet<>();
         String offlineDevice =  "";
         // MACs are gathered first and removed after the loop, because removing from currentDevices
         // while iterating its keySet would break the iteration.
         for (String key: currentDevices.keySet()) {
 
-            if(!offlineMacs.contains(key)){
+            if(!reportedMacs.contains(key)){
 
                 for (Events l : listeners) {
 
                     l.onDeviceDisconnected(key, err);
                 }
                 offlineDevice = offlineDevice + key+", ";
-                blockDevicesSet.add(key);
+                disconnectedMacs.add(key);
             }
 
 
@@ -518,18 +518,18 @@ public class SamWebSocket {
 
 
 
-        Log.i(TAG, "onBandwidthDataEvent: onDeviceDisconnectedEvent: "+ blockDevicesSet);
-        if (filteredDevices.containsKey(blockDevicesSet)) {
+        Log.i(TAG, "onBandwidthDataEvent: onDeviceDisconnectedEvent: "+ disconnectedMacs);
+        if (filteredDevices.containsKey(disconnectedMacs)) {
 
-            Log.i(TAG, "onBandwidthDataEvent: onDeviceDisconnectedEvent: filtered" + filteredDevices.get(blockDevicesSet));
+            Log.i(TAG, "onBandwidthDataEvent: onDeviceDisconnectedEvent: filtered" + filteredDevices.get(disconnectedMacs));
         }
 
-        if (currentDevices.containsKey(blockDevicesSet)) {
+        if (currentDevices.containsKey(disconnectedMacs)) {
 
-            Log.i(TAG, "onBandwidthDataEvent: onDeviceDisconnectedEvent: current" + currentDevices.get(blockDevicesSet));
+            Log.i(TAG, "onBandwidthDataEvent: onDeviceDisconnectedEvent: current" + currentDevices.get(disconnectedMacs));
         }
 
-        for (String mac : blockDevicesSet) {
+        for (String mac : disconnectedMacs) {
             currentDevices.remove(mac);
             filteredDevices.remove(mac);
         }
@@ -1037,12 +1037,12 @@ public class SamWebSocket {
             return;
         }
 
-        com.syrovik.samtools.WebSocket.Requests.GetAllZones getAllZones1 = new com.syrovik.samtools.WebSocket.Requests.GetAllZones(generateID(), this.softSwitch.auto, (ArrayList<String> zones, SamError err) -> {
+        com.syrovik.samtools.WebSocket.Requests.GetAllZones getAllZonesRequest = new com.syrovik.samtools.WebSocket.Requests.GetAllZones(generateID(), this.softSwitch.auto, (ArrayList<String> zones, SamError err) -> {
 
             getAllZones.onGetAllZones(zones, err);
         });
 
-        getAllZones1.send();
+        getAllZonesRequest.send();
     }
 
     /**
