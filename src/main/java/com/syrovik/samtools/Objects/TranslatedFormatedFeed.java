@@ -52,9 +52,9 @@ public class TranslatedFormatedFeed {
      * When the placeholders map is null, all fields keep their previous values. linkText is copied
      * without substitution.
      */
-    void setTranslatedFormattedText(String languageCode, String eventType, NotificationsParams params) {
+    void setTranslatedFormattedText(String version, String eventType, NotificationsParams params) {
         MultiLanguageItem item =
-                LanguageRepository.getInstance().getEventType(eventType, languageCode);
+                LanguageRepository.getInstance().getEventType(eventType, version);
         HashMap<String, String> placeholdersMap = LanguageRepository.getInstance().getPlaceholdersMap();
         if (null != placeholdersMap) {
             title = item.getFeed().getTitle();

@@ -38,10 +38,10 @@ public class OnRegistrationSMSSent extends BaseEvent {
         try {
             RegistrationSmsRecieved registrationSms = new RegistrationSmsRecieved();
             JSONObject json = new JSONObject(JSONString);
-            JSONObject devDet = json.getJSONObject("params");
+            JSONObject params = json.getJSONObject("params");
 
-            registrationSms.phonePostFix = devDet.getString("number");
-            registrationSms.url = devDet.getString("url");
+            registrationSms.phonePostFix = params.getString("number");
+            registrationSms.url = params.getString("url");
 
             return registrationSms;
 

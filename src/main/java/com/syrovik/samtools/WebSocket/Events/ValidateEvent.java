@@ -42,16 +42,16 @@ public class ValidateEvent extends BaseEvent {
     private void parse(String JSONString) {
         try {
             JSONObject json = new JSONObject(JSONString);
-            JSONObject jsonDevice = json.getJSONObject("params");
+            JSONObject params = json.getJSONObject("params");
 
-            if(jsonDevice.has("samid"))
-                samID = jsonDevice.getString("samid");
+            if(params.has("samid"))
+                samID = params.getString("samid");
 
-            if(jsonDevice.has("pwd"))
-                samPwd = jsonDevice.getString("pwd");
+            if(params.has("pwd"))
+                samPwd = params.getString("pwd");
 
-            if(jsonDevice.has("mobile_id"))
-                mobileId = jsonDevice.getString("mobile_id");
+            if(params.has("mobile_id"))
+                mobileId = params.getString("mobile_id");
 
         } catch (JSONException e) {
             Logger.Remote.print("Validate Event Error - error was: " + e.getMessage(), Logger.Remote.Event.Error);

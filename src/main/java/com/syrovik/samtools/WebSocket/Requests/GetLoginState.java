@@ -40,8 +40,8 @@ public class GetLoginState extends BaseRequest {
     @Override
     public void respondToMessage(String message) {
         // False whenever the reply is an error, has neither key, or fails to parse.
-        boolean accessToken = parse(message);
-        listener.onGetLoginState(accessToken, this.error);
+        boolean isVerified = parse(message);
+        listener.onGetLoginState(isVerified, this.error);
         releaseFromOwner();
     }
 

@@ -36,7 +36,7 @@ class GetRouterModel(id: Int, owner: SocketManager, private val listener: Listen
 
     override fun respondToMessage(message: String) {
         val response = parse(message)
-        // Called for every reply, so the listener gets a null version whenever no platform was
+        // Called for every reply, so the listener gets a null model whenever no platform was
         // read. Error is only set to a parsing error when the JSON could not be read.
         listener.onGetRouterModel(response, error)
 
@@ -73,6 +73,6 @@ class GetRouterModel(id: Int, owner: SocketManager, private val listener: Listen
     }
 
     interface Listener {
-        fun onGetRouterModel(version: String?, error: SamError)
+        fun onGetRouterModel(model: String?, error: SamError)
     }
 }

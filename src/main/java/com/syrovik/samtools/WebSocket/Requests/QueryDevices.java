@@ -110,10 +110,10 @@ public class QueryDevices extends BaseRequest {
 				// device.
 				for (int i = 0; i < resultArray.length(); i++) {
 					Device newDevice = new Device();
-					JSONObject x = resultArray.getJSONObject(i);
-					newDevice.mac = x.getString("mac");
-					newDevice.zone = x.getString("zone");
-					newDevice.cloudID = x.getString("device_id");
+					JSONObject jsonDevice = resultArray.getJSONObject(i);
+					newDevice.mac = jsonDevice.getString("mac");
+					newDevice.zone = jsonDevice.getString("zone");
+					newDevice.cloudID = jsonDevice.getString("device_id");
 					// A device's id is its MAC.
 					newDevice.id = newDevice.mac;
 
@@ -122,21 +122,21 @@ public class QueryDevices extends BaseRequest {
 					if (newDevice.zone.equals("IoT")) newDevice.isIoT = true;
 					// An absent conn_type, or a code for which NetworkInterface.valueOf returns
 					// null, falls back to Unknown.
-					if (!x.has("conn_type") || NetworkInterface.valueOf(x.getInt("conn_type")) == null) {
+					if (!jsonDevice.has("conn_type") || NetworkInterface.valueOf(jsonDevice.getInt("conn_type")) == null) {
 						newDevice.networkInterface = NetworkInterface.Unknown;
 					} else {
-						newDevice.networkInterface = NetworkInterface.valueOf(x.getInt("conn_type"));
+						newDevice.networkInterface = NetworkInterface.valueOf(jsonDevice.getInt("conn_type"));
 					}
 					// Only the exact string "1" enables parental control; any other value is
 					// false.
-					newDevice.isParentalControlEnabled = x.getString("pc").equals("1");
+					newDevice.isParentalControlEnabled = jsonDevice.getString("pc").equals("1");
 
 					// set endpoint protection
 
-					if (x.has("is_av_enforced")) {
+					if (jsonDevice.has("is_av_enforced")) {
 						// Only "1" enables endpoint protection; without the key the Device default
 						// stays.
-						String isAVEnforced = x.getString("is_av_enforced");
+						String isAVEnforced = jsonDevice.getString("is_av_enforced");
 						if (isAVEnforced != null) {
 							newDevice.isEndpointProtectionEnabled = isAVEnforced.equals("1");
 						}
@@ -144,16 +144,16 @@ public class QueryDevices extends BaseRequest {
 
 					// set IPs
 
-					if (x.has("ipv4")) {
-						newDevice.ip = x.getString("ipv4");
+					if (jsonDevice.has("ipv4")) {
+						newDevice.ip = jsonDevice.getString("ipv4");
 					} else {
 						newDevice.ip = "0.0.0.0";
 					}
 
 					// Without ipv6s, ipv6 keeps its default; an empty array gives a zero-length
 					// array.
-					if (x.has("ipv6s")) {
-						JSONArray ipv6s = x.getJSONArray("ipv6s");
+					if (jsonDevice.has("ipv6s")) {
+						JSONArray ipv6s = jsonDevice.getJSONArray("ipv6s");
 						List<String> tempIPV6SAsFilledList = new ArrayList<>();
 						if (ipv6s != null) {
 							for (int idx = 0; idx < ipv6s.length(); idx++) {
@@ -163,14 +163,14 @@ public class QueryDevices extends BaseRequest {
 						newDevice.ipv6 = tempIPV6SAsFilledList.toArray(new String[0]);
 					}
 
-					newDevice.hostname = x.getString("hname");
+					newDevice.hostname = jsonDevice.getString("hname");
 
 					// set display name and app data
 
-					newDevice.displayName = x.getString("dname");
+					newDevice.displayName = jsonDevice.getString("dname");
 
-					if (x.has("sugg_name")) {
-						newDevice.suggName = x.getString("sugg_name");
+					if (jsonDevice.has("sugg_name")) {
+						newDevice.suggName = jsonDevice.getString("sugg_name");
 						if (newDevice.suggName != null) {
 							// sugg_name holds vendor, class, product, model and OS version,
 							// separated by commas. With fewer than five fields none of them is
@@ -190,13 +190,13 @@ public class QueryDevices extends BaseRequest {
 
 					// set general app metadata
 
-					if (x.has("sig_str")) {
+					if (jsonDevice.has("sig_str")) {
 						// sig_str is optional; when absent the default strength stays.
-						newDevice.signalStrength = x.getInt("sig_str");
+						newDevice.signalStrength = jsonDevice.getInt("sig_str");
 					}
-					newDevice.protectionState = ProtectionState.valueOf(x.getInt("policy_state"));
-					newDevice.trackingState = TrackingState.valueOf(x.getInt("is_tracked"));
-					newDevice.type = DeviceType.valueOf(x.getInt("device_type"));
+					newDevice.protectionState = ProtectionState.valueOf(jsonDevice.getInt("policy_state"));
+					newDevice.trackingState = TrackingState.valueOf(jsonDevice.getInt("is_tracked"));
+					newDevice.type = DeviceType.valueOf(jsonDevice.getInt("device_type"));
 
 					// A device_type of Unknown is passed to GlobalFunctions.setDeviceType.
 					if (newDevice.type == DeviceType.Unknown) {
