@@ -45,9 +45,9 @@ public class GlobalFunctions {
     public static void writeValueForKey(String key, String value, Context context) {
         if (context == null) { return; }
 
-        SharedPreferences.Editor gmd = context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE).edit();
-        gmd.putString(key, value);
-        gmd.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     public static void saveCertificateToKeystore(String key, Certificate certificate, Context context) {
@@ -144,8 +144,8 @@ public class GlobalFunctions {
     public static String readValueForKey(String key, Context context) {
         if (context == null) return null;
 
-        SharedPreferences gmd = context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE);
-        String ret = gmd.getString(key, null);
+        SharedPreferences sharedPref = context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE);
+        String ret = sharedPref.getString(key, null);
         return ret;
     }
 

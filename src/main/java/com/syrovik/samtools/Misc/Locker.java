@@ -23,10 +23,10 @@ public class Locker {
 
         // Same preferences file and keys that getCredentials reads back. commit() writes
         // synchronously, so the values are on disk when this returns.
-        SharedPreferences.Editor gmd = this.context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE).edit();
-        gmd.putString("samid", credentials != null ? credentials.samID : null);
-        gmd.putString("sampwd", credentials != null ? credentials.samPwd : null);
-        gmd.commit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("com.syrovik.samapp", Context.MODE_PRIVATE).edit();
+        editor.putString("samid", credentials != null ? credentials.samID : null);
+        editor.putString("sampwd", credentials != null ? credentials.samPwd : null);
+        editor.commit();
     }
 
     public void setMobileID(String mobileID) {

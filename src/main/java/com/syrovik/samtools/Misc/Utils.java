@@ -195,17 +195,17 @@ public class Utils
 	public static String getPackageName()
 	{
 		// Returned when reading the context throws an Error.
-		String lAppName = "unknown";
+		String packageName = "unknown";
 		try
 		{
 			Context app = SamInitProvider.context;
-			lAppName = app.getPackageName();
+			packageName = app.getPackageName();
 		}
 		catch (Error e)
 		{
 			e.printStackTrace();
 		}
-		return  lAppName;
+		return  packageName;
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class Utils
 		String[] splited = version.split("\\.");
 		String major = splited[0]; //2
 		String minor = splited[1]; //9
-		String proton = splited[2]; //4
+		String patch = splited[2]; //4
 
 		if (Integer.parseInt(major) < 2)
 			return false;
@@ -228,7 +228,7 @@ public class Utils
 			return false;
 		if (Integer.parseInt(minor) > 9)
 			return true;
-		if (Integer.parseInt(proton) > 0)
+		if (Integer.parseInt(patch) > 0)
 			return true;
 
 		return false;
@@ -246,7 +246,7 @@ public class Utils
 		String[] splited = agentVersion.split("\\.");
 		String major = splited[0];
 		String minor = splited[1];
-		String proton = splited[2];
+		String patch = splited[2];
 
 		if (Integer.parseInt(major) < 2)
 			return false;
@@ -256,7 +256,7 @@ public class Utils
 			return false;
 		if (Integer.parseInt(minor) > 10)
 			return true;
-		if (Integer.parseInt(proton) > 0)
+		if (Integer.parseInt(patch) > 0)
 			return true;
 
 		return false;
@@ -303,13 +303,13 @@ public class Utils
 	 * "2.10.0" is later than 2.9.x. Fewer than three parts throws ArrayIndexOutOfBoundsException,
 	 * and a non-numeric part throws NumberFormatException.
 	 */
-	public static boolean isVersionLaterThan(String agentVersion, int majorVersion, int minorVersion, int protonVersion) {
+	public static boolean isVersionLaterThan(String agentVersion, int majorVersion, int minorVersion, int patchVersion) {
 		if (TextUtils.isEmpty(agentVersion))
 			return false;
 		String[] splited = agentVersion.split("\\.");
 		String major = splited[0]; //2
 		String minor = splited[1]; //9
-		String proton = splited[2]; //4
+		String patch = splited[2]; //4
 
 		if (Integer.parseInt(major) < majorVersion)
 			return false;
@@ -319,7 +319,7 @@ public class Utils
 			return false;
 		if (Integer.parseInt(minor) > minorVersion)
 			return true;
-		if (Integer.parseInt(proton) >= protonVersion)
+		if (Integer.parseInt(patch) >= patchVersion)
 			return true;
 
 		return false;
@@ -336,15 +336,15 @@ public class Utils
 		publicSignature.initVerify(key);
 		publicSignature.update(data);
 
-		Signature publicSignature4 = Signature.getInstance(HASH_ENCRYPTION_ALGORITHM);
-		PublicKey key4 = getKeySecond();
-		publicSignature4.initVerify(key4);
-		publicSignature4.update(data);
+		Signature publicSignatureSecond = Signature.getInstance(HASH_ENCRYPTION_ALGORITHM);
+		PublicKey keySecond = getKeySecond();
+		publicSignatureSecond.initVerify(keySecond);
+		publicSignatureSecond.update(data);
 
 		// the data is reported as verified when the signature matches either key
 		if (publicSignature.verify(signature))
 			return true;
-		return publicSignature4.verify(signature);
+		return publicSignatureSecond.verify(signature);
 	}
 
 	/**
@@ -352,9 +352,9 @@ public class Utils
 	 * returned if the encoding is rejected.
 	 */
 	public static PublicKey getKeyFirst() throws NoSuchAlgorithmException {
-		String PRIVATE_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAwKlmiQJHD4b314TDxNS3xXspFHxIqxCD6etnSjWse7rMUk/QwtYRq8q7AYwUUwPw9DH8OPwcdf4LHoXrUQLaUOGYeCEgINVAflytZOPdq0xGygbRexVXpxxs6d/0AN3147HURpmBzYszqfNJhmgwCAqoHHW1y9R9TGN/D4WRA00xAJ3MEalwQwIaCPuBQGrvIOYYbn5yWOvJw/LDm8UQjSH3MgJaxN98/5JA8XWDOS3fmPD1sY4qMcfrVJnDUiIjerdzooprt9FvegmgV1s6m3+/IEIgseRhhsNVGstY0U1R21LcEQiIKGKHrcgGuSbllPfsXXt7q+ediAMoG/plunqd9TiO1yl8Y6+QUXv3jxhBmxbNNp0B3m266UkIoKHyAH8lw6d5r7et9KbyYIQrkJqSxoVFaJRbvDOFWCJM6QncfdWe3aD9HXsA6GO9RissynbWP3lVauIJ/xmWy9+xGIrIUtRMo8bXeSLiSc/FP5qfV0JIQapOJSTawB3FwsRmhCZ1sRk9Syd6f4MiMPwz0ldPr6DG78S0nKU7nqVjGBYvASvFvYV6v+x2rq4lVh+2OjTwzhqkb1k2lafM3uYm0b5WZCjwV9e9/QwWAs94imIM9b/jzF1O7wlU4WfkzMViQOGwpM9d1oGrq1bcTQ0j/Vuq277qQ4D3OauJT4rlfpkCAwEAAQ==";
+		String PUBLIC_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAwKlmiQJHD4b314TDxNS3xXspFHxIqxCD6etnSjWse7rMUk/QwtYRq8q7AYwUUwPw9DH8OPwcdf4LHoXrUQLaUOGYeCEgINVAflytZOPdq0xGygbRexVXpxxs6d/0AN3147HURpmBzYszqfNJhmgwCAqoHHW1y9R9TGN/D4WRA00xAJ3MEalwQwIaCPuBQGrvIOYYbn5yWOvJw/LDm8UQjSH3MgJaxN98/5JA8XWDOS3fmPD1sY4qMcfrVJnDUiIjerdzooprt9FvegmgV1s6m3+/IEIgseRhhsNVGstY0U1R21LcEQiIKGKHrcgGuSbllPfsXXt7q+ediAMoG/plunqd9TiO1yl8Y6+QUXv3jxhBmxbNNp0B3m266UkIoKHyAH8lw6d5r7et9KbyYIQrkJqSxoVFaJRbvDOFWCJM6QncfdWe3aD9HXsA6GO9RissynbWP3lVauIJ/xmWy9+xGIrIUtRMo8bXeSLiSc/FP5qfV0JIQapOJSTawB3FwsRmhCZ1sRk9Syd6f4MiMPwz0ldPr6DG78S0nKU7nqVjGBYvASvFvYV6v+x2rq4lVh+2OjTwzhqkb1k2lafM3uYm0b5WZCjwV9e9/QwWAs94imIM9b/jzF1O7wlU4WfkzMViQOGwpM9d1oGrq1bcTQ0j/Vuq277qQ4D3OauJT4rlfpkCAwEAAQ==";
 		KeyFactory keyFactory = KeyFactory.getInstance(ENCRYPTION_ALGORITHM);
-		byte[] keyBytes = Base64.decode(PRIVATE_KEY, 0);
+		byte[] keyBytes = Base64.decode(PUBLIC_KEY, 0);
 		X509EncodedKeySpec x509EncodedKeySpecCert = new X509EncodedKeySpec(keyBytes);
 		try {
 			PublicKey key = keyFactory.generatePublic(x509EncodedKeySpecCert);
@@ -367,10 +367,10 @@ public class Utils
 	}
 
 	public static PublicKey getKeySecond() throws NoSuchAlgorithmException {
-		String PRIVATE_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAwKlmiQJHD4b314TDxNS3xXspFHxIqxCD6etnSjWse7rMUk/QwtYRq8q7AYwUUwPw9DH8OPwcdf4LHoXrUQLaUOGYeCEgINVAflytZOPdq0xGygbRexVXpxxs6d/0AN3147HURpmBzYszqfNJhmgwCAqoHHW1y9R9TGN/D4WRA00xAJ3MEalwQwIaCPuBQGrvIOYYbn5yWOvJw/LDm8UQjSH3MgJaxN98/5JA8XWDOS3fmPD1sY4qMcfrVJnDUiIjerdzooprt9FvegmgV1s6m3+/IEIgseRhhsNVGstY0U1R21LcEQiIKGKHrcgGuSbllPfsXXt7q+ediAMoG/plunqd9TiO1yl8Y6+QUXv3jxhBmxbNNp0B3m266UkIoKHyAH8lw6d5r7et9KbyYIQrkJqSxoVFaJRbvDOFWCJM6QncfdWe3aD9HXsA6GO9RissynbWP3lVauIJ/xmWy9+xGIrIUtRMo8bXeSLiSc/FP5qfV0JIQapOJSTawB3FwsRmhCZ1sRk9Syd6f4MiMPwz0ldPr6DG78S0nKU7nqVjGBYvASvFvYV6v+x2rq4lVh+2OjTwzhqkb1k2lafM3uYm0b5WZCjwV9e9/QwWAs94imIM9b/jzF1O7wlU4WfkzMViQOGwpM9d1oGrq1bcTQ0j/Vuq277qQ4D3OauJT4rlfpkCAwEAAQ==";
+		String PUBLIC_KEY = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAwKlmiQJHD4b314TDxNS3xXspFHxIqxCD6etnSjWse7rMUk/QwtYRq8q7AYwUUwPw9DH8OPwcdf4LHoXrUQLaUOGYeCEgINVAflytZOPdq0xGygbRexVXpxxs6d/0AN3147HURpmBzYszqfNJhmgwCAqoHHW1y9R9TGN/D4WRA00xAJ3MEalwQwIaCPuBQGrvIOYYbn5yWOvJw/LDm8UQjSH3MgJaxN98/5JA8XWDOS3fmPD1sY4qMcfrVJnDUiIjerdzooprt9FvegmgV1s6m3+/IEIgseRhhsNVGstY0U1R21LcEQiIKGKHrcgGuSbllPfsXXt7q+ediAMoG/plunqd9TiO1yl8Y6+QUXv3jxhBmxbNNp0B3m266UkIoKHyAH8lw6d5r7et9KbyYIQrkJqSxoVFaJRbvDOFWCJM6QncfdWe3aD9HXsA6GO9RissynbWP3lVauIJ/xmWy9+xGIrIUtRMo8bXeSLiSc/FP5qfV0JIQapOJSTawB3FwsRmhCZ1sRk9Syd6f4MiMPwz0ldPr6DG78S0nKU7nqVjGBYvASvFvYV6v+x2rq4lVh+2OjTwzhqkb1k2lafM3uYm0b5WZCjwV9e9/QwWAs94imIM9b/jzF1O7wlU4WfkzMViQOGwpM9d1oGrq1bcTQ0j/Vuq277qQ4D3OauJT4rlfpkCAwEAAQ==";
 
 		KeyFactory keyFactory = KeyFactory.getInstance(ENCRYPTION_ALGORITHM);
-		byte[] keyBytes = Base64.decode(PRIVATE_KEY, 0);
+		byte[] keyBytes = Base64.decode(PUBLIC_KEY, 0);
 		X509EncodedKeySpec x509EncodedKeySpecCert = new X509EncodedKeySpec(keyBytes);
 		try {
 			PublicKey key = keyFactory.generatePublic(x509EncodedKeySpecCert);
