@@ -321,7 +321,7 @@ public class DashboardFragment extends Fragment implements FragmentCallbacks {
 
             // Example: scrollY 200 gives alpha 0.5 for the background and 0.5 for the watch. At
             // 400 and beyond, the values clamp to 1 and 0.
-            float aaa = (float)scrollY;
+            float aaa = scrollY;
 
             float alpha = aaa/400;
 

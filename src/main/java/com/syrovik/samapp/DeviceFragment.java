@@ -117,15 +117,15 @@ public class DeviceFragment extends Fragment{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_device, container, false);
 
-        rootLayout = (RelativeLayout) view.findViewById(R.id.fragment_device_root_layout);
-        rootScrollView = (ScrollView) view.findViewById(R.id.root_scroll_view);
-        deviceDetails = (DeviceDetails) view.findViewById(R.id.fragment_device_details);
-        blockDeviceSwitch = (Switch) view.findViewById(R.id.block_device_switch);
-        advancedButton = (Button) view.findViewById(R.id.fragment_device_advanced_button);
-        parentalControlSwitch = (Switch) view.findViewById(R.id.parental_control_switch);
-        disableProtectionSwitch = (Switch) view.findViewById(R.id.disable_policy_switch);
-        trackDeviceSwitch = (Switch) view.findViewById(R.id.track_device_switch);
-        lineChart = (CustomLineChart) view.findViewById(R.id.fragment_device_line_chart);
+        rootLayout = view.findViewById(R.id.fragment_device_root_layout);
+        rootScrollView = view.findViewById(R.id.root_scroll_view);
+        deviceDetails = view.findViewById(R.id.fragment_device_details);
+        blockDeviceSwitch = view.findViewById(R.id.block_device_switch);
+        advancedButton = view.findViewById(R.id.fragment_device_advanced_button);
+        parentalControlSwitch = view.findViewById(R.id.parental_control_switch);
+        disableProtectionSwitch = view.findViewById(R.id.disable_policy_switch);
+        trackDeviceSwitch = view.findViewById(R.id.track_device_switch);
+        lineChart = view.findViewById(R.id.fragment_device_line_chart);
 
 
         //define the on checked listener here, will be added to the switch when needed.

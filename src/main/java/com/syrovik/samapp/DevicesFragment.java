@@ -65,8 +65,8 @@ public class DevicesFragment extends Fragment implements DevicesView.DevicesRVLi
 
         View view = inflater.inflate(R.layout.fragment_devices, container, false);
 
-        devicesView = (DevicesView) view.findViewById(R.id.devices_view);
-        button = (Button) view.findViewById(R.id.devices_test_btn);
+        devicesView = view.findViewById(R.id.devices_view);
+        button = view.findViewById(R.id.devices_test_btn);
 
         devicesView.setListener(this);
 

@@ -201,7 +201,7 @@ public class PhotoActivity extends BaseActivity
             if (extras != null)
             {
                 // The camera returns its image as a bitmap in the "data" extra.
-                Bitmap bmap = (Bitmap) extras.getParcelable("data");
+                Bitmap bmap = extras.getParcelable("data");
                 mainImageButton.setImageDrawable(new BitmapDrawable(getResources(),bmap));
                 isPhotoChanged = true;
                 saveDataAndSendEvent();

@@ -35,9 +35,9 @@ public class NetworkSettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_network_settings, container, false);
 
         // init views
-        pppUserButton = (LinearLayout) view.findViewById(R.id.fragment_network_settings_set_ppp_user);
-        wifiChannelButton = (LinearLayout) view.findViewById(R.id.fragment_network_settings_set_wifi_channel);
-        wifiSettingsButton = (LinearLayout) view.findViewById(R.id.fragment_network_settings_set_wifi);
+        pppUserButton = view.findViewById(R.id.fragment_network_settings_set_ppp_user);
+        wifiChannelButton = view.findViewById(R.id.fragment_network_settings_set_wifi_channel);
+        wifiSettingsButton = view.findViewById(R.id.fragment_network_settings_set_wifi);
 
         // set onclicks
         pppUserButton.setOnClickListener(new View.OnClickListener() {

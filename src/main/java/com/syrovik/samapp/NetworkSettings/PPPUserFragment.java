@@ -65,14 +65,14 @@ public class PPPUserFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pppuser, container, false);
 
         // init Views
-        internetStatusTxt = (TextView) view.findViewById(R.id.internet_status_txt);
-        internetStatusIcon = (ImageView)view.findViewById(R.id.internet_status_icon);
-        provider = (TextView)view.findViewById(R.id.internet_provider);
-        pppUserTxt  = (EditText)view.findViewById(R.id.ppp_user);
-        pppPasswordTxt  = (EditText)view.findViewById(R.id.ppp_password);
-        publicIPTxt  = (TextView)view.findViewById(R.id.public_ip);
+        internetStatusTxt = view.findViewById(R.id.internet_status_txt);
+        internetStatusIcon = view.findViewById(R.id.internet_status_icon);
+        provider = view.findViewById(R.id.internet_provider);
+        pppUserTxt  = view.findViewById(R.id.ppp_user);
+        pppPasswordTxt  = view.findViewById(R.id.ppp_password);
+        publicIPTxt  = view.findViewById(R.id.public_ip);
         saveBtn  = view.findViewById(R.id.ppp_save);
-        wifiCredentialsButton  = (DynamicButton) view.findViewById(R.id.btn_for_set_creds);
+        wifiCredentialsButton  = view.findViewById(R.id.btn_for_set_creds);
 
         // set Local listeners
         setLocalListeners();

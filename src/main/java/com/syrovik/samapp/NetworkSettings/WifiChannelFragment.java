@@ -60,9 +60,9 @@ public class WifiChannelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wifi_channel, container,false);
 
-        channelSpinner24 = (Spinner) v.findViewById(R.id.wifi_channel_spinner_24ghz);
-        channelSpinner5 = (Spinner) v.findViewById(R.id.wifi_channel_spinner_5ghz);
-        saveButton = (DynamicButton)v.findViewById(R.id.fragment_wifi_channel_save_button);
+        channelSpinner24 = v.findViewById(R.id.wifi_channel_spinner_24ghz);
+        channelSpinner5 = v.findViewById(R.id.wifi_channel_spinner_5ghz);
+        saveButton = v.findViewById(R.id.fragment_wifi_channel_save_button);
 
         populateSpinners();
         // The spinners stay disabled until the channels arrive, so no choice is made before the

@@ -46,9 +46,9 @@ public class WifiSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wifi_settings, container, false);
-        wifiNameButton = (DynamicButton) view.findViewById(R.id.fragment_wifi_settings_wifi_name);
-        wifiPasswordButton = (DynamicButton) view.findViewById(R.id.fragment_wifi_settings_wifi_password);
-        wifiToggleButton = (DynamicButton) view.findViewById(R.id.fragment_wifi_settings_wifi_toggle);
+        wifiNameButton = view.findViewById(R.id.fragment_wifi_settings_wifi_name);
+        wifiPasswordButton = view.findViewById(R.id.fragment_wifi_settings_wifi_password);
+        wifiToggleButton = view.findViewById(R.id.fragment_wifi_settings_wifi_toggle);
         lnrLayoutWifiToggle = view.findViewById(R.id.lnrLayoutWifiToggle);
 
         wifiNameButton.setOnClickListener(v -> {

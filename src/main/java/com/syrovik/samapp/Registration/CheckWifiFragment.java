@@ -49,15 +49,15 @@ public class CheckWifiFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_check_wifi, container, false);
         mPager = getActivity().findViewById(R.id.registration_pager);
-        connectedTo = (TextView) view.findViewById(R.id.fragment_check_wifi_connected_to);
-        networkName = (TextView) view.findViewById(R.id.fragment_check_wifi_network_name);
+        connectedTo = view.findViewById(R.id.fragment_check_wifi_connected_to);
+        networkName = view.findViewById(R.id.fragment_check_wifi_network_name);
 
         registrationHelper = RegistrationHelper.getInstance();
         // The fragment registers itself with the shared helper, which holds the reference used for
         // the onWifiChecked and onWrongApp callbacks.
         registrationHelper.checkWifiFragment = this;
 
-        wifiButton = (DynamicButton) view.findViewById(R.id.check_wifi_button);
+        wifiButton = view.findViewById(R.id.check_wifi_button);
         wifiButton.setOnClickListener(v -> {
             // This marks a pending connect. The result callbacks return early unless it is set,
             // and they clear it, so at most one result is handled per press.

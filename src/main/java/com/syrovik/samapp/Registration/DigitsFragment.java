@@ -57,9 +57,9 @@ public class DigitsFragment extends Fragment {
         // setPhonePostfix.
         registrationHelper.digitsFragment = this;
 
-        digitsButton = (DynamicButton) view.findViewById(R.id.digits_button);
-        digitsInput = (EditText) view.findViewById(R.id.pincode_text_input);
-        phonePostfix = (TextView) view.findViewById(R.id.fragment_digits_phone_postfix);
+        digitsButton = view.findViewById(R.id.digits_button);
+        digitsInput = view.findViewById(R.id.pincode_text_input);
+        phonePostfix = view.findViewById(R.id.fragment_digits_phone_postfix);
         noSMSButton = view.findViewById(R.id.no_sms_button);
 
         digitsButton.setOnClickListener(new View.OnClickListener() {

@@ -63,9 +63,9 @@ public class PhoneFragment extends Fragment {
         registrationHelper = RegistrationHelper.getInstance();
         registrationHelper.phoneFragment = this;
 
-        phoneButton = (DynamicButton) view.findViewById(R.id.phone_button);
-        phoneInput = (EditText) view.findViewById(R.id.phone_text_input);
-        countryCode = (EditText) view.findViewById(R.id.phone_country_code);
+        phoneButton = view.findViewById(R.id.phone_button);
+        phoneInput = view.findViewById(R.id.phone_text_input);
+        countryCode = view.findViewById(R.id.phone_country_code);
 
         phoneInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override

@@ -55,10 +55,10 @@ public class RouterPhotoFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_router_photo, container, false);
 
-        routerPhoto = (ImageView)view.findViewById(R.id.fragment_router_photo_photo);
+        routerPhoto = view.findViewById(R.id.fragment_router_photo_photo);
         routerCloseup = view.findViewById(R.id.fragment_router_photo_closeup);
 
-        scanButton = (DynamicButton) view.findViewById(R.id.fragment_router_photo_scan);
+        scanButton = view.findViewById(R.id.fragment_router_photo_scan);
 
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,10 +48,10 @@ public class RoutersMenuFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_routers_menu, container, false);
 
-        vtech604Button = (ImageButton) view.findViewById(R.id.fragment_router_menu_vtech604_button);
-        vtech403Button = (ImageButton) view.findViewById(R.id.fragment_router_menu_vtech403_button);
-        dlink225Button = (ImageButton) view.findViewById(R.id.fragment_router_menu_dlink_225_button);
-        dlink256Button = (ImageButton) view.findViewById(R.id.fragment_router_menu_dlink_256_button);
+        vtech604Button = view.findViewById(R.id.fragment_router_menu_vtech604_button);
+        vtech403Button = view.findViewById(R.id.fragment_router_menu_vtech403_button);
+        dlink225Button = view.findViewById(R.id.fragment_router_menu_dlink_225_button);
+        dlink256Button = view.findViewById(R.id.fragment_router_menu_dlink_256_button);
 
         // Each button pushes a RouterPhotoFragment through addFragmentToStack, so Back returns
         // here. The model key must be one that setRouterPhotoByModel recognises.
