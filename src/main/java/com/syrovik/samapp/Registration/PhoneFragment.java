@@ -106,11 +106,11 @@ public class PhoneFragment extends Fragment {
             // Code 1004 is a rejected phone number and is tracked. Code 1001 shows the connection
             // message. Any other code shows the server's description as is. A failed result must
             // carry a non-null error.
-            if (error.code== 1004) {
+            if (error.code== SamError.SERIAL_PHONE_SAM_ID_DOES_NOT_MATCH) {
                 showDialog(getResources().getString(R.string.phone_number_error), getResources().getString(R.string.phone_number_wrong));
                 SamTracker.getInstance().error(UserError.WrongPhone);
             }
-            else if (error.code== 1001) {
+            else if (error.code== SamError.NO_INTERNET_CONNECTION) {
                 String title = getResources().getString(R.string.looks_like_we_have_a_problem);
                 String message = getResources().getString(R.string.check_internet_connection);
                 showDialog(title,message);

@@ -147,11 +147,11 @@ public class SerialFragment extends Fragment implements ScannerFragment.ScannedR
         } else {
             // Only code 1002 also records a WrongSerial tracker event. Any code other than 1002 or
             // 1001 falls through to the generic dialog.
-            if ( error.code == 1002 ) {
+            if ( error.code == SamError.SERIAL_DOES_NOT_MATCH_SAM_ID ) {
                 showDialog(SerialFragment.this.getResources().getString(R.string.serial_number_error), SerialFragment.this.getResources().getString(R.string.wrong_serial_number));
                 SamTracker.getInstance().error(UserError.WrongSerial);
 
-            } else if ( error.code == 1001 ) {
+            } else if ( error.code == SamError.NO_INTERNET_CONNECTION ) {
                 showDialog(SerialFragment.this.getResources().getString(R.string.looks_like_we_have_a_problem), SerialFragment.this.getResources().getString(R.string.check_internet_connection));
 
             } else {

@@ -203,7 +203,7 @@ public class PortForwardingFragment extends Fragment {
                     mainModel.SetPFRule(device, rule, (ArrayList<PortForwardingRule> ruleList, SamError samError) -> {
                         // On success the form is cleared and the list reloaded. Any nonzero code
                         // shows an error dialog and keeps the form as entered.
-                        if (samError.code == 0) {
+                        if (samError.code == SamError.SUCCESS) {
                             rulesAdded();
                         } else {
                             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
