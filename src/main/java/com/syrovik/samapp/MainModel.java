@@ -131,7 +131,7 @@ public class MainModel implements Sam.Listeners.Events {
         sam.unPair();
     }
 
-    public void register(String password, String hashPassword, SamWebSocket.Listeners.Validate listener) {
+    public void register(String phone, String pincode, SamWebSocket.Listeners.Validate listener) {
         AnalyticsManager.INSTANCE.trackEvent(AnalyticsEvent.register, AnalyticsStatus.none, new HashMap<>());
         // The mobile ID is read through appContext, not through the context passed to setContext.
         // Analytics identity is set only when a mobile ID is stored.
@@ -143,7 +143,7 @@ public class MainModel implements Sam.Listeners.Events {
             AnalyticsManager.INSTANCE.setPeopleProperty("mobileID", mobileID);
             AnalyticsManager.INSTANCE.registerSuperProperties(values);
         }
-        sam.validate(password, hashPassword, listener);
+        sam.validate(phone, pincode, listener);
     }
 
     // endregion
@@ -185,9 +185,9 @@ public class MainModel implements Sam.Listeners.Events {
         sam.getPPPPassword(listener);
     }
 
-    public void setPPPPassword(String user, SamWebSocket.Listeners.SetPPPPassword listener){
+    public void setPPPPassword(String password, SamWebSocket.Listeners.SetPPPPassword listener){
         AnalyticsManager.INSTANCE.trackEvent(AnalyticsEvent.set_ppp_password, AnalyticsStatus.none, new HashMap<>());
-        sam.setPPPPassword(user, listener);
+        sam.setPPPPassword(password, listener);
     }
 
     public void setPPPCredentials(String user, String password, SamWebSocket.Listeners.SetPPPCredentials listener){
@@ -278,20 +278,20 @@ public class MainModel implements Sam.Listeners.Events {
 
     // region cloud operations
 
-        public void registerMobile(String mac,  String display_name, String token, SamCloud.Listeners.RegisterMobile listener) {
-        sam.registerMobile(mac, display_name, token, listener);
+        public void registerMobile(String samID,  String phone, String serial, SamCloud.Listeners.RegisterMobile listener) {
+        sam.registerMobile(samID, phone, serial, listener);
     }
 
-    public void getMobile(String mac, SamCloud.Listeners.GetMobile listener ){
-        sam.getMobile(mac, listener);
+    public void getMobile(String samID, SamCloud.Listeners.GetMobile listener ){
+        sam.getMobile(samID, listener);
     }
 
-    public void registerForPush(String mac, SamCloud.Listeners.RegisterForPush listener){
-        sam.registerForPush(mac, listener);
+    public void registerForPush(String token, SamCloud.Listeners.RegisterForPush listener){
+        sam.registerForPush(token, listener);
     }
 
-    public void verifySerialForSamID(String samID, String username, SamCloud.Listeners.VerifySerialForSamID listener) {
-        sam.verifySerialForSamID(samID, username, listener);
+    public void verifySerialForSamID(String samID, String serial, SamCloud.Listeners.VerifySerialForSamID listener) {
+        sam.verifySerialForSamID(samID, serial, listener);
     }
 
     public void checkAppVersionSupport(String app_version, SamCloud.Listeners.CheckAppVersionSupport listener) {
