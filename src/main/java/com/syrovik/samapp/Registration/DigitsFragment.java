@@ -82,7 +82,7 @@ public class DigitsFragment extends Fragment {
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, buttonText, (dialog1, which) -> {
                     // The result callback is empty, so this dialog does not react to whether the
                     // SMS was sent.
-                    registrationHelper.sendSMSForRegistration((state,samID,error) -> {
+                    registrationHelper.sendSMSForRegistration((state,postFix,error) -> {
                     });
                     dialog1.dismiss();
                 });

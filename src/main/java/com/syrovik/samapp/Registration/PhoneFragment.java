@@ -92,7 +92,7 @@ public class PhoneFragment extends Fragment {
         if (checkValidInput(phone)) {
             registrationHelper.phone = phone;
             // The button leaves Loading in registerOnCloudForRouterArrived.
-            registrationHelper.registerMobile((state,samID,error)->registerOnCloudForRouterArrived(state, error));
+            registrationHelper.registerMobile((state,mobileID,error)->registerOnCloudForRouterArrived(state, error));
             phoneButton.setState(DynamicButton.State.Loading);
         }
     }

@@ -150,11 +150,11 @@ public class RegistrationHelper implements Sam.Listeners.Events {
         switch (state) {
             case Open:
                 mainModel.getSamID((id, err) -> samID = id);
-                mainModel.getRouterModel((optimusModelID, err) -> {
-                    // The lambda parameter shadows the field, so this.optimusModelID is the stored
-                    // model to compare against. A match while page 1 is showing tells the user
-                    // they have the wrong app. A match on any other page does nothing.
-                    if (optimusModelID != null && optimusModelID.equals(this.optimusModelID)) {
+                mainModel.getRouterModel((routerModel, err) -> {
+                    // this.optimusModelID is the stored model to compare against. A match while
+                    // page 1 is showing tells the user they have the wrong app. A match on any
+                    // other page does nothing.
+                    if (routerModel != null && routerModel.equals(this.optimusModelID)) {
                         if (checkWifiFragment != null) {
                             RegistrationActivity activity = (RegistrationActivity) (checkWifiFragment.getActivity());
                             if (activity != null && activity.mPager.getCurrentItem() == 1) {
