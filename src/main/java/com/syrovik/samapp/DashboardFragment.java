@@ -321,9 +321,9 @@ public class DashboardFragment extends Fragment implements FragmentCallbacks {
 
             // Example: scrollY 200 gives alpha 0.5 for the background and 0.5 for the watch. At
             // 400 and beyond, the values clamp to 1 and 0.
-            float aaa = scrollY;
+            float scrollOffset = scrollY;
 
-            float alpha = aaa/400;
+            float alpha = scrollOffset/400;
 
             if(alpha < 1){
                 background.setAlpha(alpha);
@@ -343,7 +343,7 @@ public class DashboardFragment extends Fragment implements FragmentCallbacks {
 
             // The border appears once scrolling passes the placeholder's height plus its vertical
             // margins.
-            topBorder.setVisibility(aaa > margins + topPlaceholder.getHeight() ?
+            topBorder.setVisibility(scrollOffset > margins + topPlaceholder.getHeight() ?
                     View.VISIBLE : View.INVISIBLE);
 
         });

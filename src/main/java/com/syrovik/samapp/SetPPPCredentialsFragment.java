@@ -21,7 +21,7 @@ import com.syrovik.samtools.WebSocket.SamWebSocket;
 public class SetPPPCredentialsFragment extends Fragment
 {
     private DynamicButton btn;
-    private EditText etNetworkName, etPassword;
+    private EditText etUserName, etPassword;
 
     public static SetPPPCredentialsFragment newInstance() {
 
@@ -44,7 +44,7 @@ public class SetPPPCredentialsFragment extends Fragment
     {
         View v = inflater.inflate(R.layout.fragment_set_credentials, container, false);
         // Reads the ppp_user field, the PPP user name.
-        etNetworkName = v.findViewById(R.id.ppp_user);
+        etUserName = v.findViewById(R.id.ppp_user);
         etPassword = v.findViewById(R.id.ppp_password);
         btn = v.findViewById(R.id.fragment_wifi_settings_wifi_credentials);
         btn.setOnClickListener(new View.OnClickListener()
@@ -54,9 +54,9 @@ public class SetPPPCredentialsFragment extends Fragment
             {
                 // Both fields must be non-empty; otherwise nothing is sent and the user is asked
                 // to fill them.
-                if(!TextUtils.isEmpty(etNetworkName.getText().toString()) && !TextUtils.isEmpty(etPassword.getText().toString()))
+                if(!TextUtils.isEmpty(etUserName.getText().toString()) && !TextUtils.isEmpty(etPassword.getText().toString()))
                 {
-                    MainModel.getInstance().setPPPCredentials(etNetworkName.getText().toString(),
+                    MainModel.getInstance().setPPPCredentials(etUserName.getText().toString(),
                             etPassword.getText().toString(), new SamWebSocket.Listeners.SetPPPCredentials() {
                         @Override
                         public void onSetPPPCredentials(boolean success, SamError samError)
