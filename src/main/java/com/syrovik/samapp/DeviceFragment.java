@@ -241,13 +241,12 @@ public class DeviceFragment extends Fragment{
                 else
                     state = TrackingState.Disabled;
 
-                final TrackingState lambdaState = state;
                 mainModel.setTrackState(device, state, (success,samError) -> {
 
                     if (success){
                         // The local tracking state changes only after a successful request, so a
                         // later setDataFromDevice shows the confirmed value.
-                        device.trackingState = lambdaState;
+                        device.trackingState = state;
                     } else {
                         // The listener is detached while reverting, so setChecked does not start a
                         // second request.
