@@ -6,6 +6,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.syrovik.samapp.BuildConfig
 
 /**
  * Starts fetching on construction. Values are strings; typed getters parse on each call.
@@ -25,7 +26,7 @@ class RemoteConfigWrapper(context: Context) {
         val url = ("https://s3.eu-central-1.amazonaws.com/mobile-app-config/android/"
                 + "prod"
                 + "/"
-                + "3.0.12"
+                + BuildConfig.VERSION_NAME
                 + "/RemoteConfigDefaults.json")
 
         val jsonObjectRequest = JsonObjectRequest(
