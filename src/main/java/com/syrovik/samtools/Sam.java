@@ -420,23 +420,23 @@ public class Sam implements SamWebSocket.Events {
         SamCloud.getInstance().getParentalFeed(user, listener);
     }
 
-    public void getUserFeed(int userID, FeedManager.Listeners.GetUserFeed listener, boolean shouldClientFilter) {
-        SamCloud.getInstance().getUserFeed(userID, listener, shouldClientFilter);
+    public void getUserFeed(int userID, FeedManager.Listeners.GetUserFeed listener, boolean isSync) {
+        SamCloud.getInstance().getUserFeed(userID, listener, isSync);
     }
 
     public void getFeedByCategoriesForDevice(List<FeedManager.FeedCategory> categoryList,
-                                             String deviceName,
-                                             int pageNumber,
+                                             String macAddress,
+                                             int days,
                                              FeedManager.Listeners.GetCategories listener) {
-        SamCloud.getInstance().getFeedByCategoriesForDevice(categoryList, deviceName, pageNumber, listener);
+        SamCloud.getInstance().getFeedByCategoriesForDevice(categoryList, macAddress, days, listener);
     }
 
-    public void getFeedByCategoriesForDeviceByPage(int userId,
+    public void getFeedByCategoriesForDeviceByPage(int page,
                                                    List<FeedManager.FeedCategory> categoryList,
-                                                   String deviceName,
-                                                   int pageNumber,
+                                                   String macAddress,
+                                                   int days,
                                                    FeedManager.Listeners.GetCategories listener) {
-        SamCloud.getInstance().getFeedByCategoriesForDeviceByPage(userId, categoryList, deviceName, pageNumber, listener);
+        SamCloud.getInstance().getFeedByCategoriesForDeviceByPage(page, categoryList, macAddress, days, listener);
     }
 
     public void getFeedCategory(FeedManager.FeedCategory category, FeedManager.Listeners.GetCategory listener) {
@@ -535,8 +535,8 @@ public class Sam implements SamWebSocket.Events {
         SamCloud.getInstance().getRegisteredDevices(macs, listener);
     }
 
-    public void getChildAppVerificationCode(String deviceID, boolean isInit, boolean hasAdminRemote, DeviceManager.Listeners.GetChildAppVerificationCode listener) {
-        SamCloud.getInstance().getChildAppVerificationCode(deviceID, isInit, hasAdminRemote, listener);
+    public void getChildAppVerificationCode(String mac, boolean bitDefender, boolean parental, DeviceManager.Listeners.GetChildAppVerificationCode listener) {
+        SamCloud.getInstance().getChildAppVerificationCode(mac, bitDefender, parental, listener);
     }
 
     public void getChildDeviceStatus(String deviceID, DeviceManager.Listeners.GetChildDeviceStatus listener) {
@@ -567,8 +567,8 @@ public class Sam implements SamWebSocket.Events {
         SamCloud.getInstance().updateCyberProtection(deviceId, enabled, listener);
     }
 
-    public void updateChildDeviceConfig(String deviceId, boolean isInit, boolean isAdmin, DeviceManager.Listeners.EditChildDeviceStatus listener) {
-        SamCloud.getInstance().updateChildDeviceConfig(deviceId, isInit, isAdmin, listener);
+    public void updateChildDeviceConfig(String deviceId, boolean bitDefender, boolean parental, DeviceManager.Listeners.EditChildDeviceStatus listener) {
+        SamCloud.getInstance().updateChildDeviceConfig(deviceId, bitDefender, parental, listener);
     }
 
     public void setAvEnforce(String deviceId, int status, DeviceManager.Listeners.SetAvEnforce listener) {

@@ -217,11 +217,11 @@ public class SamCloud {
         }
     }
 
-    public void getChildAppVerificationCode(@Nullable String zoneID, boolean educationOnly, boolean pause,
+    public void getChildAppVerificationCode(@Nullable String mac, boolean bitDefender, boolean parental,
                                             Listeners.Device.GetChildAppVerificationCode listener) {
         Credentials cred = locker.getCredentials();
         if (cred != null) {
-            getDeviceManager().getChildAppVerificationCode(cred, zoneID, educationOnly, pause, listener);
+            getDeviceManager().getChildAppVerificationCode(cred, mac, bitDefender, parental, listener);
         }
     }
 
@@ -274,10 +274,10 @@ public class SamCloud {
         }
     }
 
-    public void updateChildDeviceConfig(String deviceUUID, boolean pause, boolean edu, Listeners.Device.EditChildDeviceStatus listener){
+    public void updateChildDeviceConfig(String deviceUUID, boolean bitDefender, boolean parental, Listeners.Device.EditChildDeviceStatus listener){
         Credentials cred = locker.getCredentials();
         if (cred != null) {
-            getDeviceManager().editChildDeviceConfig(cred, deviceUUID, pause, edu, listener);
+            getDeviceManager().editChildDeviceConfig(cred, deviceUUID, bitDefender, parental, listener);
         }
     }
 
@@ -335,34 +335,34 @@ public class SamCloud {
         }
     }
 
-    public void getUserFeed(int userId, @NotNull Listeners.Feed.GetUserFeed listener, boolean getUrl) {
+    public void getUserFeed(int userId, @NotNull Listeners.Feed.GetUserFeed listener, boolean isSync) {
         Credentials cred = locker.getCredentials();
         String samID = cred != null ? cred.samID : null;
         if(samID != null) {
-            getFeedManager().getUserFeed(samID, userId, listener, getUrl);
+            getFeedManager().getUserFeed(samID, userId, listener, isSync);
         }
     }
 
     public void getFeedByCategoriesForDevice(@NotNull List<FeedCategory> categories,
                                              @NotNull String macAddress,
-                                             int jobId,
+                                             int days,
                                              @NotNull Listeners.Feed.GetCategories listener) {
         Credentials cred = locker.getCredentials();
         String samID = cred != null ? cred.samID : null;
         if(samID != null) {
-            getFeedManager().getFeedByCategoriesForDevice(categories, macAddress, jobId, listener);
+            getFeedManager().getFeedByCategoriesForDevice(categories, macAddress, days, listener);
         }
     }
 
     public void getFeedByCategoriesForDeviceByPage(int page,
                                              @NotNull List<FeedCategory> categories,
                                              @NotNull String macAddress,
-                                             int jobId,
+                                             int days,
                                              @NotNull Listeners.Feed.GetCategories listener) {
         Credentials cred = locker.getCredentials();
         String samID = cred != null ? cred.samID : null;
         if(samID != null) {
-            getFeedManager().getFeedByCategoriesForDeviceByPage(page, categories, macAddress, jobId, listener);
+            getFeedManager().getFeedByCategoriesForDeviceByPage(page, categories, macAddress, days, listener);
         }
     }
 
