@@ -64,7 +64,7 @@ public class CustomLineChart extends RelativeLayout {
 
     public void init(){
         inflate(getContext(), R.layout.custom_line_chart, this);
-        chart = (LineChart) findViewById(R.id.line_chart_object);
+        chart = findViewById(R.id.line_chart_object);
         initChart();
     }
 

@@ -73,7 +73,7 @@ public class CustomPieChart extends RelativeLayout {
     private void init(){
         inflate(getContext(), R.layout.custom_pie_chart, this);
 
-        pieChart  = (PieChart) findViewById(R.id.pie_chart_object);
+        pieChart  = findViewById(R.id.pie_chart_object);
         initChart();
 
         // Creates data before any addDevice, which calls data.notifyDataChanged.

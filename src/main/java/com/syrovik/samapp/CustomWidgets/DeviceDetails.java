@@ -104,19 +104,19 @@ public class DeviceDetails extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.device_details, this);
-        name = (EditText) findViewById(R.id.device_name_tv);
-        ip = (TextView) findViewById(R.id.device_ip_tv);
-        editName = (DynamicButton) findViewById(R.id.edit_name_button);
-        download = (TextView) findViewById(R.id.device_bw_dl_tv);
-        upload = (TextView) findViewById(R.id.device_bw_ul_tv);
-        signal = (TextView) findViewById(R.id.device_sig_percent_tv);
-        signalImage = (ImageView) findViewById(R.id.device_signal_img);
-        zone = (TextView) findViewById(R.id.device_details_zone_tv);
-        zoneSpinner = (Spinner) findViewById(R.id.device_zone_spinner);
-        zoneLL = (LinearLayout) findViewById(R.id.device_zone_ll);
-        signalLL = (LinearLayout) findViewById(R.id.device_signal_ll);
-        portrait = (CircleImageView) findViewById(R.id.device_portrait);
-        icon = (ImageView) findViewById(R.id.device_details_icon);
+        name = findViewById(R.id.device_name_tv);
+        ip = findViewById(R.id.device_ip_tv);
+        editName = findViewById(R.id.edit_name_button);
+        download = findViewById(R.id.device_bw_dl_tv);
+        upload = findViewById(R.id.device_bw_ul_tv);
+        signal = findViewById(R.id.device_sig_percent_tv);
+        signalImage = findViewById(R.id.device_signal_img);
+        zone = findViewById(R.id.device_details_zone_tv);
+        zoneSpinner = findViewById(R.id.device_zone_spinner);
+        zoneLL = findViewById(R.id.device_zone_ll);
+        signalLL = findViewById(R.id.device_signal_ll);
+        portrait = findViewById(R.id.device_portrait);
+        icon = findViewById(R.id.device_details_icon);
 
         // Captured before setNameEditingEnabled(false) nulls it. In the other order, editing could
         // never be restored.
@@ -146,7 +146,7 @@ public class DeviceDetails extends LinearLayout {
         // The layout height must be an exact pixel size. MATCH_PARENT or WRAP_CONTENT read as
         // negative here and would be doubled as such.
         deviceDetailsHeightClosed = getLayoutParams().height;
-        deviceDetailsHeightOpened = (int) (getLayoutParams().height * 2);
+        deviceDetailsHeightOpened = getLayoutParams().height * 2;
         zoneLLOriginalWidth = zoneLL.getMeasuredWidth();
         signalLLOriginalWidth = signalLL.getMeasuredWidth();
 

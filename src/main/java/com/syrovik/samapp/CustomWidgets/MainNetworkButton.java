@@ -51,7 +51,7 @@ public class MainNetworkButton extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.main_network_button, this);
 
-        backgroundImage = (ImageView)this.findViewById(R.id.main_network_button_background);
+        backgroundImage = this.findViewById(R.id.main_network_button_background);
         AnimationHelper.rotate(backgroundImage, 0, 1800L);
     }
 

@@ -49,9 +49,9 @@ public class SecurityWatch extends FrameLayout {
 
     private void init(){
         inflate(getContext(), R.layout.security_watch, this);
-        progressBar = (CircleProgressBar) this.findViewById(R.id.security_watch_progress_bar);
-        text = (TextView) this.findViewById(R.id.security_watch_tv);
-        fixButton = (Button) this.findViewById(R.id.security_watch_button);
+        progressBar = this.findViewById(R.id.security_watch_progress_bar);
+        text = this.findViewById(R.id.security_watch_tv);
+        fixButton = this.findViewById(R.id.security_watch_button);
         // The fix button is made non-clickable here; each state only sets its visibility and text.
         fixButton.setClickable(false);
         // Draws the Unknown state, so every construction also sends the Unknown analytics event.
