@@ -77,8 +77,7 @@ public class FeedRV extends FrameLayout {
 
     private void init() {
         recyclerView = new RecyclerView(getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        recyclerView.setLayoutParams(new LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(recyclerView);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
