@@ -69,11 +69,11 @@ public class ArcProgressBar extends View {
         invalidate();
     }
 
-    public void setBarWidth(float buf) {
+    public void setBarWidth(float dp) {
 
         // Uses the system display density and truncates to whole pixels: 7 dp at density 2.625
         // gives 18.
-        barWidth = (int) ((buf)*Resources.getSystem().getDisplayMetrics().density);
+        barWidth = (int) ((dp)*Resources.getSystem().getDisplayMetrics().density);
     }
 
     @Override

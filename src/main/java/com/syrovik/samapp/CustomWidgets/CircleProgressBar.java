@@ -106,10 +106,10 @@ public class CircleProgressBar extends View {
 
     }
 
-    public void setBarWidth(float buf) {
+    public void setBarWidth(float dp) {
 
         // Truncates to whole pixels: 3 dp at density 2.625 gives 7.
-        barWidth = (int) ((buf)*Resources.getSystem().getDisplayMetrics().density);
+        barWidth = (int) ((dp)*Resources.getSystem().getDisplayMetrics().density);
     }
 
     @Override

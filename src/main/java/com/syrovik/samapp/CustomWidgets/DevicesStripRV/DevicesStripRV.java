@@ -161,8 +161,8 @@ public class DevicesStripRV extends FrameLayout {
 
     private void ifPositionChangedSendEvent() {
         int x = recyclerView.getLeft();
-        int y = recyclerView.getWidth();
-        int centerX = x + y/2;
+        int width = recyclerView.getWidth();
+        int centerX = x + width/2;
 
         int curPos = getCurrentItemPosition(centerX);
 
