@@ -186,8 +186,7 @@ public class RoundWave extends FrameLayout {
     public void animateToFullSize(final View viewToAnimate, long delay){
 
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
-        int mDuration = 3000; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(3000); //in millis
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
