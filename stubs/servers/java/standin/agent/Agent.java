@@ -75,13 +75,14 @@ public final class Agent {
             return t;
         });
         timer.scheduleAtFixedRate(this::bandwidth, 3, 3, TimeUnit.SECONDS);
+        timer.scheduleWithFixedDelay(() -> { lan.flush(); proxy.flush(); }, 100, 100, TimeUnit.MILLISECONDS);
     }
 
     public void stop() throws InterruptedException {
         home.events = e -> { };
         if (lan != null) lan.stop(1000);
         if (proxy != null) proxy.stop(1000);
-        // after the servers, so that a last answer can still ask for its flush
+        // after the servers, so that a last answer can still be flushed
         if (timer != null) timer.shutdownNow();
     }
 
@@ -118,21 +119,22 @@ public final class Agent {
         @Override public void onMessage(WebSocket ws, String message) {
             Conn c = ws.getAttachment();
             if (c != null) answer(ws, c, message);
-            flush(ws);
         }
 
         /**
-         * Java-WebSocket now and then loses a write demand to its selector thread: the answers stay
-         * queued while the connection waits for reads only, until something else is sent on it
-         * (never, on a registration connection). So the demand is made again until the queue is empty.
+         * Java-WebSocket now and then loses a write demand to its selector thread: what was queued
+         * (an answer, an event, even the opening handshake's reply) stays queued while the connection
+         * waits for reads only, until something else is sent on it. So every 100 ms the demand is
+         * made again for each connection whose queue holds data.
          */
-        void flush(WebSocket ws) {
-            timer.schedule(() -> {
-                if (ws.isOpen() && !((WebSocketImpl) ws).outQueue.isEmpty()) {
-                    onWriteDemand(ws);
-                    flush(ws);
+        void flush() {
+            for (WebSocket ws : getConnections()) {
+                try {
+                    if (ws.isOpen() && !((WebSocketImpl) ws).outQueue.isEmpty()) onWriteDemand(ws);
+                } catch (RuntimeException closing) {
+                    // closed meanwhile: a failed sweep task would not be run again
                 }
-            }, 100, TimeUnit.MILLISECONDS);
+            }
         }
 
         @Override public void onError(WebSocket ws, Exception ex) {
@@ -413,7 +415,6 @@ public final class Agent {
                     Conn c = ws.getAttachment();
                     if (c != null && c.authed && ws.isOpen()) {
                         ws.send(msg);
-                        s.flush(ws);
                     }
                 }
     }
