@@ -366,12 +366,12 @@ public class Sam implements SamWebSocket.Events {
 
 
     @Deprecated
-    public void registerMobile(String samID, String mobileID, String serial, Listeners.RegisterMobile listener) {
+    public void registerMobile(String samID, String phone, String serial, Listeners.RegisterMobile listener) {
         // Serial and phone are stored only after a successful cloud registration.
-        SamCloud.getInstance().registerMobile(samID, mobileID, serial, (isSuccessful, mobileId, error) -> {
+        SamCloud.getInstance().registerMobile(samID, phone, serial, (isSuccessful, mobileId, error) -> {
             if (isSuccessful) {
                 samWebSocket.locker.setSerial(serial);
-                samWebSocket.locker.setPhone(mobileID);
+                samWebSocket.locker.setPhone(phone);
             }
             listener.onRegisterMobile(isSuccessful, mobileId, error);
             // Dereferences error.description, so the cloud must always pass a non-null error here.
