@@ -172,12 +172,12 @@ public class SamCloud {
         register_lean.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void getMobile(String mobileId, Listeners.GetMobile listener) {
+    public void getMobile(String samID, Listeners.GetMobile listener) {
         GetMobile getMobile = new com.syrovik.samtools.SamCloud.GetMobile();
         getMobile.listener = (success, response, error)->listener.onGetMobile(success,response,error);
         getMobile.serverUrl = SamCloud.getInstance().getCloudURL();
         getMobile.certificate = getServerCertificates().get(0);
-        getMobile.samID = mobileId;
+        getMobile.samID = samID;
         getMobile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -267,10 +267,10 @@ public class SamCloud {
         }
     }
 
-    public void updateCyberProtection(String deviceUUID, boolean edu, Listeners.Device.UpdateCyberProtection listener){
+    public void updateCyberProtection(String deviceUUID, boolean enabled, Listeners.Device.UpdateCyberProtection listener){
         Credentials cred = locker.getCredentials();
         if (cred != null) {
-            getDeviceManager().updateCyberProtection(cred, deviceUUID, edu, listener);
+            getDeviceManager().updateCyberProtection(cred, deviceUUID, enabled, listener);
         }
     }
 
